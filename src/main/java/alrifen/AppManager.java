@@ -1,0 +1,467 @@
+package alrifen;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.MessageDigest;
+
+import unnamed.BoardScreen;
+import unnamed.Color2;
+import unnamed.Dialog;
+import unnamed.FlipCard;
+import unnamed.Font;
+import unnamed.GameApplet;
+import unnamed.Indicator;
+import unnamed.Insets;
+import unnamed.Intro;
+import unnamed.LoginScreen;
+import unnamed.MainMenu;
+import unnamed.MainMenu2;
+import unnamed.MessageBox;
+import unnamed.ResourceList;
+import unnamed.SettingsScreen;
+import unnamed.SplashScreen;
+import unnamed.Strings;
+import unnamed.TitleScreen;
+
+public class AppManager extends GameApplet {
+    public AppManager() {
+        loader = resources;
+        title = "AlriFen";
+        version = "1.0.2";
+        fullTitle = title + " " + version;
+        basePath = "/GameStudio/AlriFen";
+        width = 640;
+        height = 480;
+        
+        mainMenu = null;
+        hud = null;
+        levelScreen = null;
+        overlay = null;
+        dimmer = null;
+        // The throttle ticks start at 0, so the first key 5, 6 or 7 passes only once ticks is
+        // above 0.
+        lastSixTick = 0;
+        lastSevenTick = 0;
+        lastFiveTick = 0;
+        showHint = false;
+    }
+
+    public final void initGame() {
+        super.initGame();
+        final ResourceList res = this.resources;
+        for (int i = 0; i < res.levelSets.length; i++) {
+            res.levelSets[i] = new Font(res.loadImage("/fonts/" + res.fontFiles[i][1]),
+                    res.loadFontData("/fonts/" + res.fontFiles[i][0]));
+        }
+        // Images 0-5 and sound 0 load only for registered copies. loadedCount grows by 6 for this
+        // block.
+        if (res.app.registered) {
+            res.images[0] = res.loadImage("/images/" + res.imageFiles[0]);
+            res.images[1] = res.loadImage("/images/" + res.imageFiles[1]);
+            res.images[2] = res.loadImage("/images/" + res.imageFiles[2]);
+            res.images[3] = res.loadImage("/images/" + res.imageFiles[3]);
+            res.images[4] = res.loadImage("/images/" + res.imageFiles[4]);
+            res.images[5] = res.loadImage("/images/" + res.imageFiles[5]);
+            res.app.sounds.load(0, "/sounds/" + res.soundFiles[0]);
+            res.loadedCount += 6;
+        }
+        setCursor(0, resources.images[2]);
+        setCursor(1, resources.images[3]);
+        setCursor(2, resources.images[4]);
+        setCursor(3, resources.images[5]);
+        final ResourceList more = this.resources;
+        more.images[6] = more.loadImage("/images/" + more.imageFiles[6]);
+        more.images[7] = more.loadImage("/images/" + more.imageFiles[7]);
+        more.images[8] = more.loadImage("/images/" + more.imageFiles[8]);
+        more.loadedCount += 3;
+        new Intro();
+        
+        // The strings must be set before the title screen is built, because its links copy their
+        // text at that point.
+        Strings.buyUrl = current.registered ? "http://www.game-studio.example/alrifen/buynow.html" : 
+            "http://www.game-studio.example/alrifen/buynow.html?ref=applet&id=";
+        Strings.clickToStart = "Click here to start the game";
+        Strings.loading = "Loading...";
+        Strings.buyLabel = current.registered ? "Register now to play all the 100 levels" : 
+            "Buy Full Version";
+        Strings.trialText = current.registered ? "Free Trial. You have 10 levels to play" : 
+            "Free Online Version. To get more fun";
+        Strings.thanksText = "Thank you for registering";
+        Strings.menuLabels[0] = "New Game";
+        Strings.menuLabels[1] = current.registered ? "Options" : "Sound";
+        Strings.menuLabels[2] = "Hint";
+        Strings.menuLabels[3] = current.registered ? "Exit Game" : "Help";
+        Strings.levelLabel = "Level:";
+        Strings.scoreLabel = "Score:";
+        Strings.optionsTitle = "OPTIONS";
+        Strings.doneLabel = "DONE";
+        Strings.infoLabels[0] = "High Scores";
+        Strings.infoLabels[1] = "Help";
+        Strings.infoLabels[2] = "About";
+        Strings.musicVolume = "Music Volume";
+        Strings.effectsVolume = "Effects Volume";
+        Strings.fullScreen = "Full Screen";
+        Strings.customCursors = "Custom Cursors";
+        Strings.startNewGameTitle = "START NEW GAME";
+        Strings.startNewGameMsg = "If you start a new game your last game will be lost. OK?";
+        Strings.newGameTitle = "NEW GAME";
+        Strings.endGameMsg = "Are you sure you want to end this game?";
+        Strings.restartTitle = "RESTART LEVEL";
+        Strings.restartMsg = "Are you sure you want to replay this level?";
+        Strings.exitTitle = "EXIT GAME";
+        Strings.exitMsg = "Are you sure you want to exit?";
+        Strings.chooseBoardTitle = "CHOOSE BOARD";
+        Strings.levelWord = "Level";
+        Strings.helpTitle = "HELP";
+        Strings.closeLabel = "CLOSE";
+        Strings.aboutTitle = "ABOUT";
+        Strings.closeLabel2 = "CLOSE";
+        Strings.aboutText = " \n\n(c) 2008 Game Studio\nwww.game-studio.example\n\n" +
+            "Technical support:\nsupport@game-studio.example";
+        Strings.highScoresTitle = "HIGH SCORES";
+        Strings.closeLabel3 = "CLOSE";
+        Strings.registerTitle = "REGISTER ALRIFEN";
+        Strings.registerIntro = "After obtaining a registration code online please enter it below.";
+        Strings.nameLabel = "Name:";
+        Strings.codeLabel = "Registration Code:";
+        Strings.getCodeLink = "Click here to get Registration Code";
+        Strings.failedTitle = "REGISTRATION FAILED";
+        Strings.failedMsg = "The registration data do not appear to be valid. Please " +
+            "double check the name and the code, and try again.";
+        Strings.trialOverTitle = "TRIAL IS OVER";
+        Strings.trialOverMsg = "Register AlriFen to unlock all the 100 levels and continue " + 
+            "your game. \n\nDo you want to register now?";
+
+        mainMenu = new TitleScreen(this);
+        mainMenu.setBounds(0, 0, 640, 480);
+        final TitleScreen menu = mainMenu;
+        menu.startLink = new Indicator(0, menu);
+        menu.startLink.setFont(menu.app.resources.levelSets[0]);
+        menu.startLink.text = Strings.clickToStart;
+        menu.startLink.color = new Color2(0xdbf8ff);
+        menu.startLink.hoverColor = new Color2(0xffffff);
+        menu.startLink.align = 1;
+        menu.buyLink = new Indicator(1, menu);
+        menu.buyLink.setFont(menu.app.resources.levelSets[0]);
+        menu.buyLink.text = Strings.buyLabel;
+        menu.buyLink.color = new Color2(0xdbf8ff);
+        menu.buyLink.hoverColor = new Color2(0xffffff);
+        menu.buyLink.align = 1;
+        // Only unregistered copies get the third link.
+        if (!menu.app.registered) {
+            menu.trialLink = new Indicator(2, menu);
+            menu.trialLink.setFont(menu.app.resources.levelSets[0]);
+            menu.trialLink.text = "Download Free Trial";
+            menu.trialLink.color = new Color2(0xdbf8ff);
+            menu.trialLink.hoverColor = new Color2(0xffffff);
+            menu.trialLink.align = 1;
+        }
+        screens.show(mainMenu);
+        music.play("/music/game.ogg");
+    }
+
+    public final Dialog createButton(final int action, final String title, final String footer,
+                              final String buttonLabel, final int choice) {
+        final Dialog dlg = new Dialog(resources.images[0], resources.images[1], action, 
+                true, title, footer, buttonLabel, choice);
+        dlg.padding2 = new Insets(18, 18, 18, 15);
+        dlg.setTextStyle(resources.levelSets[0]);
+        dlg.setCaptionStyle(resources.levelSets[0]);
+        dlg.setTextStyleA(resources.levelSets[0]);
+        dlg.setColor(0, new Color2(0xdbf8ff));
+        dlg.setColor(1, new Color2(0xdbf8ff));
+        dlg.setColor(3, new Color2(0xdbf8ff));
+        dlg.setColor(4, new Color2(0xffffff));
+        dlg.spacing = 27;
+        // Every sized dialog is centred on the 640x480 screen. For example, 193 + 255/2 ≈ 320
+        // across and 149 + 183/2 ≈ 240 down. The fallback box at 100,100 is not centred.
+        if (action == 2)
+            dlg.setBounds(193, 149, 255, 183);
+        else if (action == 3)
+            dlg.setBounds(199, 149, 243, 183);
+        else if (action == 4)
+            dlg.setBounds(199, 149, 243, 183);
+        else if (action == 5)
+            dlg.setBounds(199, 149, 243, 183);
+        else if (action == 11)
+            dlg.setBounds(199, 130, 243, 221);
+        else if (action == 12)
+            dlg.setBounds(167, 127, 306, 227);
+        else
+            dlg.setBounds(100, 100, 300, 250);
+        return dlg;
+    }
+
+    public final void handleAction(final int action) {
+        // 2001 maps to page 1. The 2xxx and 3xxx codes for the same page differ only in the
+        // follow-up call after gotoPage.
+        if (action == 2001)
+            gotoPage(action - 2000);
+        else if (action == 2002 || action == 3002) {
+            hideDimmer();
+            gotoPage(2);
+            if (action == 2002)
+                showScreen(0, 0);
+        } else if (action == 2003 || action == 3003) {
+            hideDimmer();
+            gotoPage(3);
+            if (action == 2003) {
+                resumeGame();
+                if (!registered)
+                    showScreen(0, 0); // new game on free version
+            }
+        } else if (action == 2004 || action == 3004) {
+            hideDimmer();
+            gotoPage(4);
+            if (action == 3004)
+                resumeGame();
+        } else if (action == 2005 || action == 3005) {
+            hideDimmer();
+            gotoPage(5);
+            if (action == 2005)
+                resetSession();
+        } else if (action == 2011) {
+            gotoPage(11);
+        } else if (action == 2012 || action == 3012) {
+            gotoPage(12);
+            if (action == 2012)
+                addScreen(10, new LoginScreen(this));
+            else if (action == 3012) {
+                hideDimmer();
+                resumeGame();
+            }
+        }
+        // Every action ends here, including unmatched ones. Key 0 is not throttled, so it reaches
+        // the parent whenever speed is positive.
+        throttleKey(0);
+    }
+
+    /**
+     * Nothing passes while speed is 0 or less. Keys 5, 6 and 7 each pass only after ticks has
+     * moved on since that key last passed. Every other key passes whenever speed is positive.
+     */
+    public final void throttleKey(final int key) {
+        // keys 5, 6 and 7 pass at most once per tick
+        if (speed > 0) {
+            if (key == 6) {
+                // With lastSixTick at 10, a repeat at tick 10 is dropped, and one at tick 11
+                // passes and stores 11. Comparing the difference rather than the raw values still
+                // works when ticks wraps around the int range.
+                if (ticks - lastSixTick > 0)
+                    lastSixTick = ticks;
+                else
+                    return;
+            } else if (key == 7) {
+                if (ticks - lastSevenTick > 0)
+                    lastSevenTick = ticks;
+                else
+                    return;
+            } else if (key == 5) {
+                if (ticks - lastFiveTick > 0)
+                    lastFiveTick = ticks;
+                else
+                    return;
+            }
+            super.throttleKey(key);
+        }
+    }
+
+    public final void setPaused(final boolean paused) {
+        super.setPaused(paused);
+        
+        final SettingsScreen szr = (SettingsScreen) currentScreen();
+        if (szr != null && szr.leftPanel != null) {
+            final FlipCard panel = szr.leftPanel;
+            // The panel shows its flipped face while the game runs and its other face while
+            // paused.
+            panel.flipped = !paused;
+            panel.refresh();
+        }
+    }
+
+    public final void restartLevel() {
+        levelScreen.resetSlide();
+        resumeGame();
+    }
+
+    public final void showScreen(final int from, final int level) {
+        if (registered)
+            screens.hide(overlay);
+        // The board is built once and reused. Later calls only reset or reload it.
+        if (levelScreen == null) {
+            levelScreen = new BoardScreen(this);
+            levelScreen.setBounds(170, 0, 470, 480);
+        }
+        // From 0 starts a fresh game. From 1 reloads slot 0. From 2 sets the level and reloads
+        // slot 1. If either load fails, a fresh game is started.
+        if (from == 0)
+            levelScreen.resetGame();
+        else if (from == 1) {
+            // continue the pending level
+            levelScreen.slideOffset = 0;
+            levelScreen.animFrame = 0;
+            levelScreen.hintState = 0;
+            levelScreen.hintTimer = 0;
+            if (!levelScreen.loadState(0))
+                levelScreen.resetGame();
+        } else if (from == 2) {
+            // starting a new level (or restarting)
+            levelScreen.level = level;
+            levelScreen.slideOffset = 0;
+            levelScreen.animFrame = 0;
+            levelScreen.hintState = 0;
+            levelScreen.hintTimer = 0;
+            levelScreen.showHelp = false;
+            if (!levelScreen.loadState(1))
+                levelScreen.resetGame();
+        }
+        // This runs after the load, so the HUD shows the loaded board's stepDelay.
+        hud.setLivesLeft(levelScreen.stepDelay);
+        screens.show(levelScreen);
+        screens.toFront(levelScreen);
+        if (showHint) {
+            showDimmer();
+            addScreen(7, new MessageBox(this));
+        }
+    }
+
+    /**
+     * State is saved before the board is hidden, and only for registered copies.
+     */
+    public final void resumeGame() {
+        if (registered)
+            levelScreen.saveState();
+        screens.hide(levelScreen);
+        screens.toFront(hud);
+        if (registered)
+            screens.show(overlay);
+        hud.setLivesLeft(0);
+    }
+
+    public final void showDimmer() {
+        if (dimmer == null) {
+            dimmer = new SplashScreen();
+            dimmer.setBounds(0, 0, 640, 480);
+        }
+        // Only a board that is on screen is paused, so showing the dimmer over the menus leaves
+        // the board's pause state alone.
+        screens.show(dimmer);
+        
+        // pause the (playing) level
+        if (levelScreen != null && screens.isShowing(levelScreen))
+            levelScreen.setPaused(true);
+    }
+
+    public final void hideDimmer() {
+        screens.hide(dimmer);
+        
+        // resume the (playing) level
+        if (levelScreen != null && screens.isShowing(levelScreen))
+            levelScreen.setPaused(false);
+    }
+
+    /**
+     * Both the flag and a stored name and key that pass isValidKey are required. Missing settings
+     * default to "", which always fails.
+     */
+    public final boolean isRegistered() {
+        if (!registered)
+            return false;
+        return isValidKey(getSetting("UserName", ""), getSetting("UserKey", ""));
+    }
+
+    /**
+     * Returns false for an empty name or code before hashing, and for any exception. The expected
+     * code is the MD5 of the salt followed by the name, keeping digest bytes 5, 4, 3, 1 and 6 in
+     * that order, each as two lowercase hex digits, so it is always 10 characters. For example,
+     * bytes 0x0a and 0xff give "0a" and "ff".
+     */
+    public static boolean isValidKey(final String userName, final String userCode) {
+        if (userName.length() == 0 || userCode.length() == 0)
+            return false; // no user data!
+        try {
+            final MessageDigest md = MessageDigest.getInstance("MD5");
+            final String passcode = new StringBuffer().append("<REGISTRATION_SALT>").append(userName).toString();
+            md.update(passcode.getBytes());
+            final byte[] md5bytes = md.digest();
+            String hs = "";
+            final int[] i = new int[]{5, 4, 3, 1, 6};
+            for (int c = 0; c < i.length; c++) {
+                final String h = Integer.toHexString(0xff & md5bytes[i[c]]);
+                hs += h.length() == 1 ? new StringBuffer().append("0").append(h).toString() : h;
+            }
+            // The match is exact and case-sensitive, so a code typed in uppercase hex fails.
+            if (hs.equals(userCode))
+                return true;
+        } catch (final Exception e) {
+        }
+        return false;
+    }
+
+    public final void reportStats() {
+        // Registered copies only save local state and never send the stats request.
+        if (registered) {
+            if (registered && levelScreen != null && 
+                screens.isShowing(levelScreen)) {
+                // A finished level (frame 82 with outcome 2) is reset before saving, so the saved
+                // state is not the end-of-level state.
+                final boolean completed = levelScreen.animFrame == 82 && 
+                        levelScreen.outcome == 2;
+                if (completed)
+                    levelScreen.resetSlide();
+                levelScreen.saveState();
+            }
+            return;
+        }
+        try {
+            int levl;
+            int hints;
+            if (levelScreen != null && screens.isShowing(levelScreen)) {
+                // The query level is one-based. It is 0, with 0 hints, when no level is showing.
+                levl = levelScreen.level + 1;
+                hints = levelScreen.stepDelay;
+            } else {
+                levl = 0;
+                hints = 0;
+            }
+            final URL url = new URL(new StringBuffer().append("http://www.game-studio.example/alrifen/online/stats.php?level=")
+                    .append(Integer.toString(levl)).append("&hints=").append(Integer.toString(hints)).toString());
+            final URLConnection conn = url.openConnection();
+            conn.setDoInput(true);
+            conn.setUseCaches(false);
+            final InputStream inStream = conn.getInputStream();
+            final BufferedReader inReader = new BufferedReader(new InputStreamReader(inStream));
+            String inLine;
+            // The response is only echoed to the console. Any failure while connecting or reading
+            // is silently ignored.
+            while ((inLine = inReader.readLine()) != null) {
+                System.out.println(inLine);
+            }
+            inStream.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void main(final String[] args) {
+        final AppManager game = new AppManager();
+        // The flag is set before initGame, which chooses the assets and strings from it.
+        game.registered = true;
+        game.initGame();
+        game.start();
+    }
+
+    // members
+    public TitleScreen mainMenu;
+    public MainMenu hud;
+    public BoardScreen levelScreen;
+    public MainMenu2 overlay;
+    private SplashScreen dimmer;
+    private int lastFiveTick;
+    private int lastSixTick;
+    private int lastSevenTick;
+    public boolean showHint;
+    public ResourceList resources = new ResourceList(this);
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import alrifen.AppManager;
+
+/**
+ * Four-button menu. Each button's index is also the action id that onAction switches on.
+ */
+public final class MainMenu extends Widget implements ActionHandler {
+	private TextButton[] buttons;
+	private AppManager manager;
+	
+	public MainMenu(AppManager appom) {
+		manager = appom;
+		buttons = new TextButton[4];
+		// Index x selects the label, the position and the action id, so menuButtonLabels and
+		// menuButtonPositions need at least four entries.
+		for (int x = 0; x < 4; x++) {
+			buttons[x] = new TextButton(x, this);
+			buttons[x].setFont(manager.resources.fonts[0]);
+			buttons[x].font.ascent = 14;
+			buttons[x].text = Constants.menuButtonLabels[x];
+			buttons[x].setColor(0, new PaintColor(14416127));
+			buttons[x].setColor(1, new PaintColor(16777215));
+			buttons[x].hoverImage = manager.resources.images[54];
+			buttons[x].pressedImage = manager.resources.images[53];
+			((TextButton) buttons[x]).image = manager.resources.images[55];
+			((TextButton) buttons[x]).focused = true;
+			// Every button takes the size of images[55], the same bitmap used as its image.
+			buttons[x].setBounds(Constants.menuButtonPositions[x][0], Constants.menuButtonPositions[x][1], manager.resources.images[55].getWidth(), manager.resources.images[55].getHeight());
+		}
+		// The help button reads "0 left" until a board reports its remaining count.
+		setLivesLeft(0);
+		// Button 1 shows an On/Off state only when there is no settings dialog, because then it
+		// toggles sound directly.
+		if (!manager.hasSettingsDialog) updateSoundLabel();
+	}
+
+	public final void setListener(WidgetManager widgetManager) {
+		super.setListener(widgetManager);
+		for (int x = 0; x < 4; x++)
+			widgetManager.addWidget(buttons[x]);
+	}
+	
+	public final void clearListener(WidgetManager widgetManager) {
+		super.clearListener(widgetManager);
+		for (int x = 0; x < 4; x++)
+			widgetManager.removeWidget(buttons[x]);
+	}
+
+	public final void draw(Painter pt) {
+		pt.drawImage(manager.resources.images[21], 0, 0);
+		pt.drawImage(manager.resources.images[22], 2, 11);
+		pt.setColor(new PaintColor(14416127));
+		pt.font = manager.resources.fonts[1];
+		// Level and score show 0 unless levelScreen is non-null and registered in widgets. The
+		// level is shown 1-based, so level 0 reads 1.
+		pt.drawText(Constants.levelLabel + " " + (manager.levelScreen != null && manager.widgets.contains(manager.levelScreen) ? manager.levelScreen.level + 1 : 0), 61, 65);
+		pt.drawText(Constants.scoreLabel + " " + (manager.levelScreen != null && manager.widgets.contains(manager.levelScreen) ? manager.levelScreen.score : 0), 37, 82);
+		if (manager.levelScreen != null && manager.widgets.contains(manager.levelScreen)) manager.levelScreen.drawHints(pt);
+	}
+	
+	public final void onAction(int n) {
+		AppManager app = manager;
+		switch (n) {
+			case 0:
+				if (app.levelScreen != null && app.widgets.contains(app.levelScreen)) {
+					app.showDimmer();
+					app.showMessage(3, Constants.promptTitle, Constants.promptText, "", 1);
+				}
+				break;
+			case 1:
+				if (app.hasSettingsDialog) {
+					app.showDimmer();
+					SettingsScreen settingsScreen = new SettingsScreen(app);
+					settingsScreen.setBounds(167, 65, 306, 350);
+					GameApplet.instance.openWindow(0, settingsScreen);
+					
+				} else {
+					// Any positive volume counts as on, so this flips between exactly 0 and 1.
+					app.soundVolume = app.soundVolume > 0.0 ? 0 : 1;
+					app.hud.updateSoundLabel();
+				}
+				break;
+			case 2:
+				if (app.levelScreen != null && app.widgets.contains(app.levelScreen)) {
+					BoardScreen board = app.levelScreen;
+					// A press uses one help only when help is not already showing and stepDelay is
+					// above 0. For example, stepDelay 3 becomes 2 and the label reads "2 left".
+					if (!board.showHelp && board.stepDelay > 0) {
+						board.showHelp = true;
+						board.stepDelay--;
+					}
+					app.hud.setLivesLeft(app.levelScreen.stepDelay);
+				}
+				break;
+			case 3:
+				app.showDimmer();
+				if (app.hasSettingsDialog) {
+					app.showMessage(5, Constants.infoTitle, Constants.infoText, "", 1);
+				} else {
+					app.showHint = true;
+					app.showDialog(7, new MessageBox(app));
+				}
+				break;
+		}
+		// This runs after every action id, including ids no case matches.
+		app.throttleKey(0);
+	}
+	
+	public final void setLivesLeft(int n) {
+		buttons[2].text = Constants.menuButtonLabels[2] + " (" + n + " left)";
+	}
+	
+	private void updateSoundLabel() {
+		buttons[1].text = Constants.menuButtonLabels[1] + (manager.soundVolume > 0.0 ? " (On)" : " (Off)");
+	}
+}

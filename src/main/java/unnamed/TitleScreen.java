@@ -1,0 +1,181 @@
+package unnamed;
+
+import alrifen.AppManager;
+
+/**
+ * The three buttons start null and must be assigned before setListener, which dereferences all of
+ * them.
+ */
+public final class TitleScreen extends Widget implements ActionHandler
+{
+	public AppManager manager;
+	
+	public Indicator backButton;
+	public Indicator primaryButton;
+	public Indicator secondaryButton;
+	
+	public TitleScreen(AppManager manager)
+	{
+		this.manager = manager;
+		
+		backButton = null;
+		primaryButton = null;
+		secondaryButton = null;
+	}
+	
+	public final void setListener(WidgetManager wm)
+	{
+		super.setListener(wm);
+		// The back button stays hidden and selected until incrementCount sees loaded resources;
+		// until then draw paints its label as text.
+		backButton.setVisible(false);
+		backButton.setSelected(true);
+		int w = manager.resources.levelSets[0].measure(backButton.text);
+		backButton.setBounds(320 - w / 2, 384, w, manager.resources.levelSets[0].height + 4);
+		backButton.focused = true;
+		wm.addWidget(backButton);
+
+		if (manager.isRegistered())
+		{
+			primaryButton.setVisible(false);
+			primaryButton.setSelected(true);
+		}
+		// When not logged in, the secondary button, " or ", and the primary button form one line
+		// centred on x = 320. With widths 60, 4, 14, 4 and 80, tw is 162, the secondary starts at
+		// 239 and the primary at 321.
+		int mw = manager.resources.levelSets[0].measure(primaryButton.text);
+		int w1 = 0;
+		if (!manager.loggedIn) w1 = manager.resources.levelSets[0].measure(secondaryButton.text);
+		int w2 = 0;
+		if (!manager.loggedIn) w2 = manager.resources.levelSets[0].measure("or");
+		int w3 = 0;
+		if (!manager.loggedIn) w3 = manager.resources.levelSets[0].measure(" ");
+		int tw = 0;
+		if (!manager.loggedIn)
+		{
+			tw = w1 + w3 + w2 + w3 + mw;
+		}
+		else
+		{
+			tw = mw;
+		}
+
+		// When logged in, w1 to w3 stay 0, so the primary button is centred alone.
+		primaryButton.setBounds(320 - tw / 2 + (w1 + w3 + w2 + w3), 295, mw, manager.resources.levelSets[0].height + 4);
+		wm.addWidget(primaryButton);
+		if (!manager.loggedIn)
+		{
+			secondaryButton.setBounds(320 - tw / 2, 295, w1, manager.resources.levelSets[0].height + 4);
+			wm.addWidget(secondaryButton);
+		}
+	}
+	
+	public final void clearListener(WidgetManager wm)
+	{
+		super.clearListener(wm);
+		wm.removeWidget(backButton);
+		wm.removeWidget(primaryButton);
+		// Mirrors setListener, which adds the secondary button only when not logged in.
+		if (!manager.loggedIn)
+		{
+			wm.removeWidget(secondaryButton);
+		}
+	}
+	
+	public final void draw(Painter p)
+	{
+		//draw background
+		p.drawImage(manager.resources.images[6], 0, 0);
+		p.drawImage(manager.resources.images[7], 21, 74);
+		int w = manager.resources.images[8].getWidth();
+		ResourceLoader rl;
+		// Fill fraction is 1 once loaded, 0 when total is 0 (avoiding a division by zero),
+		// otherwise progress/total capped at 1. For example, 30 of 120 on a 200-pixel bar gives
+		// 50.
+		int clipWidth = (int)(((rl = manager.resources).loaded ? 1.0 : rl.total == 0 ? 0.0 : Math.min((double)rl.progress / rl.total, 1.0)) * w);
+		if (clipWidth > 0)
+		{
+			p.drawImage(manager.resources.images[8], 152, 342, new Rect2(0, 0, clipWidth, manager.resources.images[8].getHeight()));
+		}
+		if (!backButton.visible)
+		{
+			p.setColor(new PaintColor(0xdbf8ff));
+			p.font = manager.resources.levelSets[0];
+			p.drawText(Constants.backLabel, 320 - manager.resources.levelSets[0].measure(Constants.backLabel) / 2, 404);
+		}
+		if (!primaryButton.visible)
+		{
+			p.setColor(new PaintColor(0xdbf8ff));
+			p.font = manager.resources.levelSets[0];
+			p.drawText(Constants.primaryLabel, 320 - manager.resources.levelSets[0].measure(Constants.primaryLabel) / 2, 315);
+		}
+		else
+		{
+			p.setColor(new PaintColor(0xdbf8ff));
+			p.font = manager.resources.levelSets[0];
+			p.drawText(Constants.secondaryLabel, 320 - manager.resources.levelSets[0].measure(Constants.secondaryLabel) / 2, 286);
+		}
+		if (!manager.loggedIn)
+		{
+			// "or" starts one space past the secondary button's right edge, matching the
+			// setListener layout.
+			p.drawText("or", secondaryButton.x + secondaryButton.width + manager.resources.levelSets[0].measure(" "), 295 + manager.resources.levelSets[0].height - 1);
+		}
+	}
+
+	public final void onAction(int actionId)
+	{
+		// Drops this screen and images 6 to 8, then builds the main menu. A logged-in user also
+		// gets the MainMenu2 overlay at x = 170.
+		if (actionId == 0)
+		{
+			manager.widgets.removeWidget(this);
+			manager.mainMenu = null;
+			manager.resources.images[6] = null;
+			manager.resources.images[7] = null;
+			manager.resources.images[8] = null;
+			manager.hud = new MainMenu(manager);
+			manager.hud.setBounds(0, 0, 170, 480);
+			manager.widgets.addWidget(manager.hud);
+			manager.widgets.setHoverWidget(manager.hud);
+			manager.music.stop();
+			if (!manager.loggedIn)
+			{
+				manager.showScreen(0, 0);
+			}
+			else
+			{
+				manager.overlay = new MainMenu2(manager);
+				manager.overlay.setBounds(170, 0, 470, 480);
+				manager.widgets.addWidget(manager.overlay);
+			}
+		}
+		else if (actionId == 1)
+		{
+			if (manager.loggedIn)
+			{
+				manager.showDimmer();
+				manager.setScreen(10, new LoginScreen(manager));
+			}
+			else
+			{
+				manager.openUrl(Constants.registerUrl + "1");
+			}
+		}
+		else if (actionId == 2)
+		{
+			manager.openUrl("http://www.publisher.example/puzzle/index.html?ref=applet&id=1");
+		}
+	}
+	
+	public final void incrementCount()
+	{
+		super.incrementCount();
+		invalidate();
+		if (manager.resources.loaded)
+		{
+			backButton.setVisible(true);
+			backButton.setSelected(false);
+		}
+	}
+}
