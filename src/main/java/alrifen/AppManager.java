@@ -8,13 +8,13 @@ import java.net.URLConnection;
 import java.security.MessageDigest;
 
 import unnamed.BoardScreen;
-import unnamed.Color2;
+import unnamed.PaintColor;
 import unnamed.Dialog;
 import unnamed.FlipCard;
 import unnamed.Font;
 import unnamed.GameApplet;
 import unnamed.Indicator;
-import unnamed.Insets;
+import java.awt.Insets;
 import unnamed.Intro;
 import unnamed.LoginScreen;
 import unnamed.MainMenu;
@@ -28,11 +28,11 @@ import unnamed.TitleScreen;
 
 public class AppManager extends GameApplet {
     public AppManager() {
-        loader = resources;
-        title = "AlriFen";
-        version = "1.0.2";
-        fullTitle = title + " " + version;
-        basePath = "/GameStudio/AlriFen";
+        logic = resources;
+        productName = "AlriFen";
+        productVersion = "1.0.2";
+        frameTitle = productName + " " + productVersion;
+        prefsNodeName = "/GameStudio/AlriFen";
         width = 640;
         height = 480;
         
@@ -54,19 +54,19 @@ public class AppManager extends GameApplet {
         final ResourceList res = this.resources;
         for (int i = 0; i < res.levelSets.length; i++) {
             res.levelSets[i] = new Font(res.loadImage("/fonts/" + res.fontFiles[i][1]),
-                    res.loadFontData("/fonts/" + res.fontFiles[i][0]));
+                    res.readFirstLine("/fonts/" + res.fontFiles[i][0]));
         }
         // Images 0-5 and sound 0 load only for registered copies. loadedCount grows by 6 for this
         // block.
-        if (res.app.registered) {
+        if (res.owner.standalone) {
             res.images[0] = res.loadImage("/images/" + res.imageFiles[0]);
             res.images[1] = res.loadImage("/images/" + res.imageFiles[1]);
             res.images[2] = res.loadImage("/images/" + res.imageFiles[2]);
             res.images[3] = res.loadImage("/images/" + res.imageFiles[3]);
             res.images[4] = res.loadImage("/images/" + res.imageFiles[4]);
             res.images[5] = res.loadImage("/images/" + res.imageFiles[5]);
-            res.app.sounds.load(0, "/sounds/" + res.soundFiles[0]);
-            res.loadedCount += 6;
+            res.owner.soundManager.sendCommand(0, "/sounds/" + res.soundFiles[0]);
+            res.skipped += 6;
         }
         setCursor(0, resources.images[2]);
         setCursor(1, resources.images[3]);
@@ -76,24 +76,24 @@ public class AppManager extends GameApplet {
         more.images[6] = more.loadImage("/images/" + more.imageFiles[6]);
         more.images[7] = more.loadImage("/images/" + more.imageFiles[7]);
         more.images[8] = more.loadImage("/images/" + more.imageFiles[8]);
-        more.loadedCount += 3;
+        more.skipped += 3;
         new Intro();
         
         // The strings must be set before the title screen is built, because its links copy their
         // text at that point.
-        Strings.buyUrl = current.registered ? "http://www.game-studio.example/alrifen/buynow.html" : 
+        Strings.buyUrl = instance.standalone ? "http://www.game-studio.example/alrifen/buynow.html" : 
             "http://www.game-studio.example/alrifen/buynow.html?ref=applet&id=";
         Strings.clickToStart = "Click here to start the game";
         Strings.loading = "Loading...";
-        Strings.buyLabel = current.registered ? "Register now to play all the 100 levels" : 
+        Strings.buyLabel = instance.standalone ? "Register now to play all the 100 levels" : 
             "Buy Full Version";
-        Strings.trialText = current.registered ? "Free Trial. You have 10 levels to play" : 
+        Strings.trialText = instance.standalone ? "Free Trial. You have 10 levels to play" : 
             "Free Online Version. To get more fun";
         Strings.thanksText = "Thank you for registering";
         Strings.menuLabels[0] = "New Game";
-        Strings.menuLabels[1] = current.registered ? "Options" : "Sound";
+        Strings.menuLabels[1] = instance.standalone ? "Options" : "Sound";
         Strings.menuLabels[2] = "Hint";
-        Strings.menuLabels[3] = current.registered ? "Exit Game" : "Help";
+        Strings.menuLabels[3] = instance.standalone ? "Exit Game" : "Help";
         Strings.levelLabel = "Level:";
         Strings.scoreLabel = "Score:";
         Strings.optionsTitle = "OPTIONS";
@@ -138,32 +138,32 @@ public class AppManager extends GameApplet {
         mainMenu = new TitleScreen(this);
         mainMenu.setBounds(0, 0, 640, 480);
         final TitleScreen menu = mainMenu;
-        menu.startLink = new Indicator(0, menu);
-        menu.startLink.setFont(menu.app.resources.levelSets[0]);
-        menu.startLink.text = Strings.clickToStart;
-        menu.startLink.color = new Color2(0xdbf8ff);
-        menu.startLink.hoverColor = new Color2(0xffffff);
-        menu.startLink.align = 1;
-        menu.buyLink = new Indicator(1, menu);
-        menu.buyLink.setFont(menu.app.resources.levelSets[0]);
-        menu.buyLink.text = Strings.buyLabel;
-        menu.buyLink.color = new Color2(0xdbf8ff);
-        menu.buyLink.hoverColor = new Color2(0xffffff);
-        menu.buyLink.align = 1;
+        menu.backButton = new Indicator(0, menu);
+        menu.backButton.setFont(menu.manager.resources.levelSets[0]);
+        menu.backButton.text = Strings.clickToStart;
+        menu.backButton.color = new PaintColor(0xdbf8ff);
+        menu.backButton.hoverColor = new PaintColor(0xffffff);
+        menu.backButton.align = 1;
+        menu.primaryButton = new Indicator(1, menu);
+        menu.primaryButton.setFont(menu.manager.resources.levelSets[0]);
+        menu.primaryButton.text = Strings.buyLabel;
+        menu.primaryButton.color = new PaintColor(0xdbf8ff);
+        menu.primaryButton.hoverColor = new PaintColor(0xffffff);
+        menu.primaryButton.align = 1;
         // Only unregistered copies get the third link.
-        if (!menu.app.registered) {
-            menu.trialLink = new Indicator(2, menu);
-            menu.trialLink.setFont(menu.app.resources.levelSets[0]);
-            menu.trialLink.text = "Download Free Trial";
-            menu.trialLink.color = new Color2(0xdbf8ff);
-            menu.trialLink.hoverColor = new Color2(0xffffff);
-            menu.trialLink.align = 1;
+        if (!menu.manager.standalone) {
+            menu.secondaryButton = new Indicator(2, menu);
+            menu.secondaryButton.setFont(menu.manager.resources.levelSets[0]);
+            menu.secondaryButton.text = "Download Free Trial";
+            menu.secondaryButton.color = new PaintColor(0xdbf8ff);
+            menu.secondaryButton.hoverColor = new PaintColor(0xffffff);
+            menu.secondaryButton.align = 1;
         }
-        screens.show(mainMenu);
-        music.play("/music/game.ogg");
+        stage.addWidget(mainMenu);
+        audio.play("/music/game.ogg");
     }
 
-    public final Dialog createButton(final int action, final String title, final String footer,
+    public final Dialog createWidget(final int action, final String title, final String footer,
                               final String buttonLabel, final int choice) {
         final Dialog dlg = new Dialog(resources.images[0], resources.images[1], action, 
                 true, title, footer, buttonLabel, choice);
@@ -171,10 +171,10 @@ public class AppManager extends GameApplet {
         dlg.setTextStyle(resources.levelSets[0]);
         dlg.setCaptionStyle(resources.levelSets[0]);
         dlg.setTextStyleA(resources.levelSets[0]);
-        dlg.setColor(0, new Color2(0xdbf8ff));
-        dlg.setColor(1, new Color2(0xdbf8ff));
-        dlg.setColor(3, new Color2(0xdbf8ff));
-        dlg.setColor(4, new Color2(0xffffff));
+        dlg.setColor(0, new PaintColor(0xdbf8ff));
+        dlg.setColor(1, new PaintColor(0xdbf8ff));
+        dlg.setColor(3, new PaintColor(0xdbf8ff));
+        dlg.setColor(4, new PaintColor(0xffffff));
         dlg.spacing = 27;
         // Every sized dialog is centred on the 640x480 screen. For example, 193 + 255/2 ≈ 320
         // across and 149 + 183/2 ≈ 240 down. The fallback box at 100,100 is not centred.
@@ -195,40 +195,40 @@ public class AppManager extends GameApplet {
         return dlg;
     }
 
-    public final void handleAction(final int action) {
+    public final void onAction(final int action) {
         // 2001 maps to page 1. The 2xxx and 3xxx codes for the same page differ only in the
         // follow-up call after gotoPage.
         if (action == 2001)
-            gotoPage(action - 2000);
+            removeWidgetAt(action - 2000);
         else if (action == 2002 || action == 3002) {
             hideDimmer();
-            gotoPage(2);
+            removeWidgetAt(2);
             if (action == 2002)
                 showScreen(0, 0);
         } else if (action == 2003 || action == 3003) {
             hideDimmer();
-            gotoPage(3);
+            removeWidgetAt(3);
             if (action == 2003) {
                 resumeGame();
-                if (!registered)
+                if (!standalone)
                     showScreen(0, 0); // new game on free version
             }
         } else if (action == 2004 || action == 3004) {
             hideDimmer();
-            gotoPage(4);
+            removeWidgetAt(4);
             if (action == 3004)
                 resumeGame();
         } else if (action == 2005 || action == 3005) {
             hideDimmer();
-            gotoPage(5);
+            removeWidgetAt(5);
             if (action == 2005)
-                resetSession();
+                stopGame();
         } else if (action == 2011) {
-            gotoPage(11);
+            removeWidgetAt(11);
         } else if (action == 2012 || action == 3012) {
-            gotoPage(12);
+            removeWidgetAt(12);
             if (action == 2012)
-                addScreen(10, new LoginScreen(this));
+                putWidget(10, new LoginScreen(this));
             else if (action == 3012) {
                 hideDimmer();
                 resumeGame();
@@ -245,7 +245,7 @@ public class AppManager extends GameApplet {
      */
     public final void throttleKey(final int key) {
         // keys 5, 6 and 7 pass at most once per tick
-        if (speed > 0) {
+        if (sfxVolume > 0) {
             if (key == 6) {
                 // With lastSixTick at 10, a repeat at tick 10 is dropped, and one at tick 11
                 // passes and stores 11. Comparing the difference rather than the raw values still
@@ -269,16 +269,16 @@ public class AppManager extends GameApplet {
         }
     }
 
-    public final void setPaused(final boolean paused) {
-        super.setPaused(paused);
+    public final void setWindowed(final boolean paused) {
+        super.setWindowed(paused);
         
-        final SettingsScreen szr = (SettingsScreen) currentScreen();
+        final SettingsScreen szr = (SettingsScreen) getRootWidget();
         if (szr != null && szr.leftPanel != null) {
             final FlipCard panel = szr.leftPanel;
             // The panel shows its flipped face while the game runs and its other face while
             // paused.
             panel.flipped = !paused;
-            panel.refresh();
+            panel.invalidate();
         }
     }
 
@@ -288,8 +288,8 @@ public class AppManager extends GameApplet {
     }
 
     public final void showScreen(final int from, final int level) {
-        if (registered)
-            screens.hide(overlay);
+        if (standalone)
+            stage.removeWidget(overlay);
         // The board is built once and reused. Later calls only reset or reload it.
         if (levelScreen == null) {
             levelScreen = new BoardScreen(this);
@@ -320,11 +320,11 @@ public class AppManager extends GameApplet {
         }
         // This runs after the load, so the HUD shows the loaded board's stepDelay.
         hud.setLivesLeft(levelScreen.stepDelay);
-        screens.show(levelScreen);
-        screens.toFront(levelScreen);
+        stage.addWidget(levelScreen);
+        stage.setHoverWidget(levelScreen);
         if (showHint) {
             showDimmer();
-            addScreen(7, new MessageBox(this));
+            putWidget(7, new MessageBox(this));
         }
     }
 
@@ -332,12 +332,12 @@ public class AppManager extends GameApplet {
      * State is saved before the board is hidden, and only for registered copies.
      */
     public final void resumeGame() {
-        if (registered)
+        if (standalone)
             levelScreen.saveState();
-        screens.hide(levelScreen);
-        screens.toFront(hud);
-        if (registered)
-            screens.show(overlay);
+        stage.removeWidget(levelScreen);
+        stage.setHoverWidget(hud);
+        if (standalone)
+            stage.addWidget(overlay);
         hud.setLivesLeft(0);
     }
 
@@ -348,18 +348,18 @@ public class AppManager extends GameApplet {
         }
         // Only a board that is on screen is paused, so showing the dimmer over the menus leaves
         // the board's pause state alone.
-        screens.show(dimmer);
+        stage.addWidget(dimmer);
         
         // pause the (playing) level
-        if (levelScreen != null && screens.isShowing(levelScreen))
+        if (levelScreen != null && stage.contains(levelScreen))
             levelScreen.setPaused(true);
     }
 
     public final void hideDimmer() {
-        screens.hide(dimmer);
+        stage.removeWidget(dimmer);
         
         // resume the (playing) level
-        if (levelScreen != null && screens.isShowing(levelScreen))
+        if (levelScreen != null && stage.contains(levelScreen))
             levelScreen.setPaused(false);
     }
 
@@ -368,9 +368,9 @@ public class AppManager extends GameApplet {
      * default to "", which always fails.
      */
     public final boolean isRegistered() {
-        if (!registered)
+        if (!standalone)
             return false;
-        return isValidKey(getSetting("UserName", ""), getSetting("UserKey", ""));
+        return isValidKey(loadString("UserName", ""), loadString("UserKey", ""));
     }
 
     /**
@@ -401,11 +401,11 @@ public class AppManager extends GameApplet {
         return false;
     }
 
-    public final void reportStats() {
+    public final void onExit() {
         // Registered copies only save local state and never send the stats request.
-        if (registered) {
-            if (registered && levelScreen != null && 
-                screens.isShowing(levelScreen)) {
+        if (standalone) {
+            if (standalone && levelScreen != null && 
+                stage.contains(levelScreen)) {
                 // A finished level (frame 82 with outcome 2) is reset before saving, so the saved
                 // state is not the end-of-level state.
                 final boolean completed = levelScreen.animFrame == 82 && 
@@ -419,7 +419,7 @@ public class AppManager extends GameApplet {
         try {
             int levl;
             int hints;
-            if (levelScreen != null && screens.isShowing(levelScreen)) {
+            if (levelScreen != null && stage.contains(levelScreen)) {
                 // The query level is one-based. It is 0, with 0 hints, when no level is showing.
                 levl = levelScreen.level + 1;
                 hints = levelScreen.stepDelay;
@@ -448,9 +448,9 @@ public class AppManager extends GameApplet {
     public static void main(final String[] args) {
         final AppManager game = new AppManager();
         // The flag is set before initGame, which chooses the assets and strings from it.
-        game.registered = true;
+        game.standalone = true;
         game.initGame();
-        game.start();
+        game.startGame();
     }
 
     // members

@@ -2,6 +2,8 @@ package unnamed;
 
 import alrifen.AppManager;
 
+import java.awt.Insets;
+
 /**
  * Info dialog whose body starts with the game name and version. The overrides only pass through to
  * Dialog.
@@ -10,12 +12,12 @@ public final class AboutScreen extends Dialog {
 	private AppManager manager;
 	
 	public AboutScreen(AppManager appom) {
-		super(appom.resources.images[0], appom.resources.images[1], 8, true, Constants.aboutTitle, new StringBuilder().append(appom.gameName).append(" v").append("1.0.2").append(Constants.aboutText).toString(), Constants.aboutOkLabel, 3);
+		super(appom.resources.images[0], appom.resources.images[1], 8, true, Strings.aboutTitle, new StringBuilder().append(appom.productName).append(" v").append("1.0.2").append(Strings.aboutText).toString(), Strings.closeLabel2, 3);
 		manager = appom;
-		padding2 = new Padding(18, 18, 18, 15);
-		setTextStyleA(manager.resources.fonts[0]);
-		setCaptionStyle(manager.resources.fonts[0]);
-		setTextStyle(manager.resources.fonts[0]);
+		padding2 = new Insets(18, 18, 18, 15);
+		setTextStyleA(manager.resources.levelSets[0]);
+		setCaptionStyle(manager.resources.levelSets[0]);
+		setTextStyle(manager.resources.levelSets[0]);
 		setColor(0, new PaintColor(14416127));
 		setColor(1, new PaintColor(14416127));
 		setColor(3, new PaintColor(14416127));
@@ -45,7 +47,7 @@ public final class AboutScreen extends Dialog {
 		super.onButton(n);
 		// Only the OK id (2000 + dialogId) closes this dialog.
 		if (n == 2000 + dialogId) {
-			manager.closeDialog(this);
+			manager.removeWidget(this);
 		}
 	}
 }

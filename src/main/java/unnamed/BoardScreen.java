@@ -38,7 +38,7 @@ public final class BoardScreen extends Widget {
 	private int[][] particleFrames;
 	private Bitmap[] particleSprites;
 	private Sprite selection;
-	private Rect pointer;
+	private Rect2 pointer;
 	public int stepDelay;
 	public boolean showHelp;
 	/**
@@ -99,7 +99,7 @@ public final class BoardScreen extends Widget {
 		// Pauses nest: each true call must be matched by a false one before ticks resume.
 		if (paused) pauseDepth++;
 		else pauseDepth--;
-		app.widgetManager.setHoverWidget(this);
+		app.stage.setHoverWidget(this);
 	}
 	
 	public final void draw(Painter g) {
@@ -262,7 +262,7 @@ public final class BoardScreen extends Widget {
 				}
 		}
 		// Display the progress bar.
-		g.drawImage(
+		g.drawImageClipped(
 				app.resources.images[60], 8, 466,
 				new Rect2(0, hintState*(app.resources.images[60].getHeight()/2),
 						app.resources.images[60].getWidth()*remainingPieces/countPieces(),
@@ -407,7 +407,7 @@ public final class BoardScreen extends Widget {
 					else {
 						if (outcome == 1) {
 							app.showDimmer();
-							app.showMessage(4, Strings.title, Strings.message, "", 1);
+							app.addWidget(4, Strings.restartTitle, Strings.restartMsg, "", 1);
 							resetLevel();
 						}
 					}
@@ -426,8 +426,8 @@ public final class BoardScreen extends Widget {
 					}
 					if (outcome == 0 && autoAdvance == false && level >= 10) {
 						app.showDimmer();
-						if (app.gameWon) app.showMessage(12, Strings.winTitle, Strings.winMessage, "", 1);
-						else app.showScreen(14, new CongratulationsDialog(app));
+						if (app.standalone) app.addWidget(12, Strings.trialOverTitle, Strings.trialOverMsg, "", 1);
+						else app.putWidget(14, new CongratulationsDialog(app));
 						break checkAnimation;
 					}
 				}
@@ -839,7 +839,7 @@ public final class BoardScreen extends Widget {
 		}
 		else pointer.enabled = false;
 		invalidate();
-		app.hud.refresh();
+		app.hud.invalidate();
 	}
 	
 	public final void onHover(int x, int y) {
@@ -1456,7 +1456,7 @@ public final class BoardScreen extends Widget {
 		particleFrames[19][23] = -1;
 		particleFrames[19][24] = 0x0301040b;
 		selection = new Sprite();
-		pointer = new Rect();
+		pointer = new Rect2();
 		showHelp = false;
 		// Bonus for finishing, from 500 at level 0 to 5000 at level 99. For example, level 10
 		// gives 500 + 45000/99 = 954.
@@ -1467,7 +1467,7 @@ public final class BoardScreen extends Widget {
 		for (int r=0; r<14; r++)
 			pathSteps[r] = -1;
 		byte[] temp = new byte[32];
-		ByteArrayInputStream in = new ByteArrayInputStream(app.resources.cellData);
+		ByteArrayInputStream in = new ByteArrayInputStream(app.resources.levelB);
 		// Reads records 0 through level, leaving record number level in temp. If the data ends
 		// early, temp keeps the last full record read.
 		for (int r=0; r<=level && in.available() > 0; r++)
@@ -1483,7 +1483,7 @@ public final class BoardScreen extends Widget {
 				cells[r][c].flag = ((n >> r) & 0x01) > 0;
 		}
 		temp = new byte[16];
-		in = new ByteArrayInputStream(app.resources.laneData);
+		in = new ByteArrayInputStream(app.resources.levelN);
 		for (int r=0; r<=level && in.available() > 0; r++)
 			in.read(temp, 0, 16);
 		p = 0;
@@ -1497,7 +1497,7 @@ public final class BoardScreen extends Widget {
 			pathSteps[c] = i;
 		}
 		temp = new byte[100];
-		in = new ByteArrayInputStream(app.resources.pieceData);
+		in = new ByteArrayInputStream(app.resources.levelL);
 		for (int r=0; r<=level && in.available() > 0; r++)
 			in.read(temp, 0, 100);
 		p = 0;
@@ -1811,18 +1811,18 @@ public final class BoardScreen extends Widget {
 			}
 		}
 		catch (Exception e) {}
-		app.putBytes("game", out.toByteArray());
+		app.saveBytes("game", out.toByteArray());
 		// The unlocked level only ever rises; replaying a lower level leaves it alone.
-		int n = app.getInt("UnlockedLevel", 0);
+		int n = app.loadInt("UnlockedLevel", 0);
 		if (level > n)
-			app.putInt("UnlockedLevel", level);
+			app.saveInt("UnlockedLevel", level);
 	}
 	
 	// This method returns to a previously stored game state, returning true on success.
 	public final boolean loadState(int modes) {
 		ByteArrayInputStream in = null;
 		DataInputStream stream = null;
-		in = app.hasKey("game") ? new ByteArrayInputStream(app.readBytes("game")) : in;
+		in = app.prefsNodeExists("game") ? new ByteArrayInputStream(app.loadBytes("game")) : in;
 		if (in != null)
 			stream = new DataInputStream(in);
 		if (stream == null) return false;

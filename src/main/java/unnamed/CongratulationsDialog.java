@@ -2,6 +2,8 @@ package unnamed;
 
 import alrifen.AppManager;
 
+import java.awt.Insets;
+
 public final class CongratulationsDialog extends Dialog {
 
 	private AppManager manager;
@@ -19,10 +21,10 @@ public final class CongratulationsDialog extends Dialog {
 			3
 			);
 		this.manager = manager;
-		padding2 = new Padding(18, 18, 18, 15);
-		setTextStyleA(manager.resources.fonts[0]);
-		setCaptionStyle(manager.resources.fonts[0]);
-		setTextStyle(manager.resources.fonts[0]);
+		padding2 = new Insets(18, 18, 18, 15);
+		setTextStyleA(manager.resources.levelSets[0]);
+		setCaptionStyle(manager.resources.levelSets[0]);
+		setTextStyle(manager.resources.levelSets[0]);
 		setColor(0, new PaintColor(0xdbf8ff));	
 		setColor(1, new PaintColor(0xdbf8ff));	
 		setColor(3, new PaintColor(0xdbf8ff));
@@ -31,13 +33,13 @@ public final class CongratulationsDialog extends Dialog {
 
 		downloadButton = new Button(manager.resources.images[1], 0, this);
 		downloadButton.text = "DOWNLOAD FREE TRIAL";
-		downloadButton.setFont(manager.resources.fonts[0]);
+		downloadButton.setFont(manager.resources.levelSets[0]);
 		downloadButton.palette[0] = new PaintColor(0xdbf8ff);
 		downloadButton.palette[1] = new PaintColor(0xFFFFFF);
 		
 		buyButton = new Button(manager.resources.images[1], 1, this);
 		buyButton.text = "BUY FULL VERSION";
-		buyButton.setFont(manager.resources.fonts[0]);
+		buyButton.setFont(manager.resources.levelSets[0]);
 		buyButton.palette[0] = new PaintColor(0xdbf8ff);
 		buyButton.palette[1] = new PaintColor(0xFFFFFF);
 
@@ -84,16 +86,16 @@ public final class CongratulationsDialog extends Dialog {
 	public final void onButton(int buttonId) {
 		super.onButton(buttonId);
 		if (buttonId == 2000 + dialogId) {
-			manager.closeDialog(this);
+			manager.removeWidget(this);
 			manager.hideDimmer();
-			manager.levelScreen.resetLevel();
-			manager.hud.setLevel(manager.levelScreen.level);
+			manager.levelScreen.resetGame();
+			manager.hud.setLivesLeft(manager.levelScreen.stepDelay);
 			manager.showHint = false;
 		} else if (buttonId == 0) {
 			manager.openUrl("http://www.studio.example/alrifen/index.html?ref=applet&id=2");
 			manager.throttleKey(0);
 		} else if (buttonId == 1) {
-			manager.openUrl(Strings.prefix + 2);
+			manager.openUrl(Strings.buyUrl + 2);
 			manager.throttleKey(0);
 		}
 	}

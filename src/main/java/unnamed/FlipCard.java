@@ -49,12 +49,12 @@ public final class FlipCard extends Widget
 			if (flipped)
 			{
 				//draw front image
-				p.drawImage(frontImage, 0, 0, frontAnim);
+				p.drawImageClipped(frontImage, 0, 0, frontAnim);
 			}
 			else
 			{
 				//draw front image with back animation
-				p.drawImage(frontImage, 0, 0, backAnim);				
+				p.drawImageClipped(frontImage, 0, 0, backAnim);				
 			}
 		}
 	}

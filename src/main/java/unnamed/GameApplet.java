@@ -46,7 +46,7 @@ public class GameApplet extends Applet
 	// Timers
 	private long lastFrameTime;
 	private int frameDelay;
-	public int frameCount;
+	public int ticks;
 	private boolean mouseDown;
 
 	// Cursor
@@ -98,7 +98,7 @@ public class GameApplet extends Applet
 
 		// Event loop
 		frameDelay = 10;
-		frameCount = 0;
+		ticks = 0;
 		logic = null;
 
 		// Audio
@@ -148,7 +148,7 @@ public class GameApplet extends Applet
 		// starts.
 		if (!docBase.getHost().toLowerCase().equals("www.site.example"))
 			return;
-		setup();
+		initGame();
 		startGame();
 	}
 
@@ -156,7 +156,7 @@ public class GameApplet extends Applet
 	 * Called once on startup. Loads the preferences in standalone mode and
 	 * creates the stage, the display and the audio players.
 	 */
-	public void setup() {
+	public void initGame() {
 		if (stopped)
 			return;
 
@@ -425,7 +425,7 @@ public class GameApplet extends Applet
 	 * Advances the frame counter and the animation counters of all widgets.
 	 */
 	private synchronized void updateSprites() {
-		frameCount++;
+		ticks++;
 
 		// Internal counter used by sprites
 		Enumeration e = stage.widgets.elements();
@@ -478,8 +478,8 @@ public class GameApplet extends Applet
 			}
 
 			// See what's changed - redraw if needed
-			Graphics2 g = new Graphics2(stage.buffer);
-			Graphics2 bg = g;
+			Painter g = new Painter(stage.buffer);
+			Painter bg = g;
 			// Widgets with initDone form the overlay. Layers below the first such widget are drawn
 			// into the background image when an overlay exists, and otherwise straight into the
 			// buffer. A change in whether an overlay exists (compared with isActive from the last
@@ -491,7 +491,7 @@ public class GameApplet extends Applet
 						img.create(stage.scrollX, stage.scrollY);
 						stage.bgImage = img;
 					}
-					bg = new Graphics2(stage.bgImage);
+					bg = new Painter(stage.bgImage);
 				}
 
 				// Redraw all the widget layers below the overlay if necessary
@@ -500,8 +500,8 @@ public class GameApplet extends Applet
 					if (!widget.initDone) {
 						if ((widget.repaintNeeded || stage.isActive != hasOverlay)
 								&& widget.visible) {
-							Graphics2 g2 = new Graphics2(bg);
-							if (widget.active)
+							Painter g2 = new Painter(bg);
+							if (widget.focused)
 								g2.clipRect2(widget.x, widget.y, widget.width, widget.height);
 							g2.translate(widget.x, widget.y);
 							widget.draw(g2);
@@ -523,7 +523,7 @@ public class GameApplet extends Applet
 				if (needsRepaint || backgroundNeedsUpdating || !stage.isActive) {
 					// Restores the saved background, then redraws every widget from the first
 					// visible overlay layer onward, whether or not it changed.
-					g.drawBitmap(stage.bgImage, 0, 0);
+					g.drawImage(stage.bgImage, 0, 0);
 
 					// Draw all the layers from the first visible overlay layer on
 					boolean overlayVisible = false;
@@ -532,8 +532,8 @@ public class GameApplet extends Applet
 						if (widget.visible && widget.initDone)
 							overlayVisible = true;
 						if (overlayVisible) {
-							Graphics2 g2 = new Graphics2(g);
-							if (widget.active)
+							Painter g2 = new Painter(g);
+							if (widget.focused)
 								g2.clipRect2(widget.x, widget.y, widget.width, widget.height);
 							g2.translate(widget.x, widget.y);
 							widget.draw(g2);
@@ -606,7 +606,7 @@ public class GameApplet extends Applet
 
 				// Send the keypress to the widget
 				if (stage.hoverWidget != null)
-					stage.hoverWidget.onKeyPress(key, shiftDown, ctrlDown);
+					stage.hoverWidget.onEvent(key, shiftDown, ctrlDown);
 
 				return true;
 			}
@@ -626,16 +626,16 @@ public class GameApplet extends Applet
 				stage.onMove(x, y);
 				Widget widget = stage.widgetAt(x, y);
 				// A captured widget keeps receiving presses even when the pointer is elsewhere.
-				if (stage.captureWidget != null)
-					widget = stage.captureWidget;
+				if (stage.dragWidget != null)
+					widget = stage.dragWidget;
 				if (clicks < 0)
-					stage.mouseButton = -1;
+					stage.dragState = -1;
 				else
-					stage.mouseButton = 1;
-				stage.captureWidget = widget;
+					stage.dragState = 1;
+				stage.dragWidget = widget;
 				if (widget != null) {
-					if (widget.isSelectable())
-						stage.selectWidget(widget);
+					if (widget.isFocusable())
+						stage.setHoverWidget(widget);
 					widget.onMouseDown(x - widget.x, y - widget.y, clicks);
 				}
 				return true;
@@ -644,10 +644,10 @@ public class GameApplet extends Applet
 			case Event.MOUSE_UP: {
 				int x = ev.x, y = ev.y;
 				int button = (ev.modifiers & Event.META_MASK) != 0 ? -1 : 1;
-				if (stage.captureWidget != null) {
-					Widget widget = stage.captureWidget;
-					stage.captureWidget = null;
-					widget.onMouseUp(x - widget.x, y - widget.y, button);
+				if (stage.dragWidget != null) {
+					Widget widget = stage.dragWidget;
+					stage.dragWidget = null;
+					widget.onClick(x - widget.x, y - widget.y, button);
 				}
 				stage.onMove(x, y);
 				return true;
@@ -689,17 +689,17 @@ public class GameApplet extends Applet
 				stage.mouseY = y;
 				// A pressed widget that is not the captured one is released as soon as a drag
 				// starts.
-				if (stage.pressWidget != null && stage.pressWidget != stage.captureWidget) {
+				if (stage.pressWidget != null && stage.pressWidget != stage.dragWidget) {
 					Widget widget = stage.pressWidget;
 					stage.pressWidget = null;
 					widget.release();
 				}
-				if (stage.captureWidget != null) {
-					stage.captureWidget.onDrag(x - stage.captureWidget.x, y - stage.captureWidget.y);
+				if (stage.dragWidget != null) {
+					stage.dragWidget.onMove(x - stage.dragWidget.x, y - stage.dragWidget.y);
 					// Pressed while the mouse is over the captured widget
-					if (stage.widgetAt(x, y) == stage.captureWidget) {
+					if (stage.widgetAt(x, y) == stage.dragWidget) {
 						if (stage.pressWidget == null) {
-							stage.pressWidget = stage.captureWidget;
+							stage.pressWidget = stage.dragWidget;
 							stage.pressWidget.press();
 						}
 					} else if (stage.pressWidget != null) {
@@ -708,9 +708,9 @@ public class GameApplet extends Applet
 						widget.release();
 					}
 				}
-				if (stage.overlayFollowsMouse) {
-					Position hotspot = stage.overlay.getHotspot();
-					stage.overlay.moveTo(x - hotspot.x, y - hotspot.y);
+				if (stage.overlayVisible) {
+					Point hotspot = stage.overlay.getCenter();
+					stage.overlay.setPosition(x - hotspot.x, y - hotspot.y);
 				}
 				return true;
 			}
@@ -781,7 +781,7 @@ public class GameApplet extends Applet
 
 		// Draw the custom cursor image and hide the system cursor
 		stage.setOverlayImage(cursorImages[cursorIndex]);
-		stage.overlay.refresh();
+		stage.overlay.invalidate();
 
 		Cursor invisibleCursor = null;
 		Dimension bestSize =
@@ -802,7 +802,7 @@ public class GameApplet extends Applet
 	/**
 	 * Sets the current cursor type.
 	 */
-	public final void setCursorType(int _cursorIndex) {
+	public final void setCursor(int _cursorIndex) {
 		// Must be 0 to 5, because updateCursor() indexes cursorImages with it.
 		cursorIndex = _cursorIndex;
 		updateCursor();
@@ -962,7 +962,7 @@ public class GameApplet extends Applet
 	 *
 	 * @param cursorIndex  cursor type, from 0 to 5.
 	 */
-	public final void setCursorImage(int cursorIndex, Bitmap cursor) {
+	public final void setCursor(int cursorIndex, Bitmap cursor) {
 		if (cursorIndex >= 0 && cursorIndex < 6) {
 			cursorImages[cursorIndex] = cursor;
 			updateCursor();
@@ -1110,7 +1110,7 @@ public class GameApplet extends Applet
 	/**
 	 * Asks the sound manager for a sound and plays it, if there is one.
 	 */
-	public void playSound(int soundIndex) {
+	public void throttleKey(int soundIndex) {
 		if (soundManager == null)
 			return;
 		Sprite2 s;
@@ -1160,7 +1160,7 @@ public class GameApplet extends Applet
      * 
      * @param eventId  identifier of the event
      */
-    public void onIdle(int eventId) {}
+    public void onAction(int eventId) {}
 
 	/**
 	 * Loads a class by name, turning a missing class into an error.

@@ -2,6 +2,8 @@ package unnamed;
 
 import alrifen.AppManager;
 
+import java.awt.Insets;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -23,14 +25,14 @@ public final class HighScoreScreen extends Dialog implements FormListener
 	
 	public HighScoreScreen(AppManager manager)
 	{
-		super(manager.resources.images[0], manager.resources.images[1], 9, true, Constants.title, "", Constants.subtitle, 3);
+		super(manager.resources.images[0], manager.resources.images[1], 9, true, Strings.highScoresTitle, "", Strings.closeLabel3, 3);
 		this.manager = manager;
 		
 		scores = new int[6];
 		names = new String[6];
 		
 		//add controls
-		super.padding2 = new Padding(18, 18, 18, 15);
+		super.padding2 = new Insets(18, 18, 18, 15);
 		super.setTextStyleA(this.manager.resources.levelSets[0]);
 		super.setCaptionStyle(this.manager.resources.levelSets[0]);
 		super.setTextStyle(this.manager.resources.levelSets[0]);
@@ -42,7 +44,7 @@ public final class HighScoreScreen extends Dialog implements FormListener
 		nameField = new TextField(this);
 		nameField.setFont(this.manager.resources.levelSets[0]);
 		nameField.maxLength = 15;
-		nameField.setText(Constants.namePrompt);
+		nameField.setText(Strings.namePrompt);
 		editIndex = -1;
 		enteringName = false;
 		
@@ -50,9 +52,9 @@ public final class HighScoreScreen extends Dialog implements FormListener
 		
 		//load scores
 		ByteArrayInputStream bais = null;
-		if (manager.hasSaveData("score"))
+		if (manager.prefsNodeExists("score"))
 		{
-			bais = new ByteArrayInputStream(manager.loadSaveData("score"));
+			bais = new ByteArrayInputStream(manager.loadBytes("score"));
 		}
 		DataInputStream dis = null;
 		if (bais != null)
@@ -133,7 +135,7 @@ public final class HighScoreScreen extends Dialog implements FormListener
 		// level. The typed name is then stored and saved.
 		if (buttonIndex == 2000 + dialogId)
 		{
-			manager.closeScreen(this);
+			manager.removeWidget(this);
 			if (enteringName)
 			{
 				enteringName = false;
@@ -148,14 +150,14 @@ public final class HighScoreScreen extends Dialog implements FormListener
 		}
 	}
 	
-	public final void commitName()
+	public final void onEnter()
 	{
 		if (editIndex >= 0)
 		{
 			names[editIndex] = nameField.text;
 			saveScores();
 			editIndex = -1;
-			manager.widgets.removeWidget(nameField);
+			manager.stage.removeWidget(nameField);
 		}
 	}
 	
@@ -186,7 +188,7 @@ public final class HighScoreScreen extends Dialog implements FormListener
 				setBounds(180, 75, 280, 331);
 				manager.showDimmer();
 				enteringName = true;
-				manager.setScreen(9, this);
+				manager.putWidget(9, this);
 				// Saved at once with the placeholder name, so the entry persists even if no name
 				// is committed.
 				saveScores();
@@ -214,6 +216,6 @@ public final class HighScoreScreen extends Dialog implements FormListener
 			}
 			catch (Exception ex) {}
 		}
-		manager.saveData("score", baos.toByteArray());		
+		manager.saveBytes("score", baos.toByteArray());		
 	}
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import alrifen.AppManager;
 
+import java.awt.Insets;
+
 import java.io.ByteArrayInputStream;
 
 /**
@@ -19,17 +21,17 @@ public final class LevelSelectScreen extends Dialog implements ValueListener
 	
 	public LevelSelectScreen(AppManager manager)
 	{
-		super(manager.resources.images[0], manager.resources.images[1], 6, true, Constants.levelTitle, "", "", 2);
+		super(manager.resources.images[0], manager.resources.images[1], 6, true, Strings.chooseBoardTitle, "", "", 2);
 		this.manager = manager;
 		
-		super.padding2 = new Padding(18, 18, 18, 15);
-		this.unlockedLevel = this.manager.readInt("UnlockedLevel", 0);
+		super.padding2 = new Insets(18, 18, 18, 15);
+		this.unlockedLevel = this.manager.loadInt("UnlockedLevel", 0);
 		// Unregistered users can unlock at most level 9.
 		if (!this.manager.isRegistered())
 		{
 			if (unlockedLevel >= 10) unlockedLevel = 9;
 		}
-		this.currentLevel = this.manager.readInt("ChosenLevel", 0);
+		this.currentLevel = this.manager.loadInt("ChosenLevel", 0);
 		super.setTextStyleA(this.manager.resources.levelSets[0]);
 		super.setCaptionStyle(this.manager.resources.levelSets[0]);
 		super.setTextStyle(this.manager.resources.levelSets[0]);
@@ -173,7 +175,7 @@ public final class LevelSelectScreen extends Dialog implements ValueListener
 		p.setColor(new PaintColor(0xdbf8ff));
 		p.font = manager.resources.levelSets[1];
 		// Shown 1-based.
-		p.drawText(Constants.levelLabel + " " + (currentLevel + 1), 42, 91);
+		p.drawText(Strings.levelWord + " " + (currentLevel + 1), 42, 91);
 	}
 	
 	public final void setListener(WidgetManager wm)
@@ -211,13 +213,13 @@ public final class LevelSelectScreen extends Dialog implements ValueListener
 			// nothing, since savedLevel becomes -1.
 			if (currentLevel <= unlockedLevel || buttonIndex != 2006)
 			{
-				manager.writeInt("ChosenLevel", currentLevel);
-				GameApplet.widgets.setFocus(this);
+				manager.saveInt("ChosenLevel", currentLevel);
+				GameApplet.instance.removeWidget(this);
 				int savedLevel;
 				if (buttonIndex == 2006) savedLevel = currentLevel;
 				else savedLevel = -1;
 				manager.hideDimmer();
-				manager.widgets.setHoverWidget(manager.hud);
+				manager.stage.setHoverWidget(manager.hud);
 				if (savedLevel >= 0)
 				{
 					manager.showScreen(2, savedLevel);

@@ -2,6 +2,8 @@ package unnamed;
 
 import alrifen.AppManager;
 
+import java.awt.Insets;
+
 /**
  * Login dialog. OK stores name and key only when AppManager.isValidKey accepts the pair.
  */
@@ -11,12 +13,12 @@ public final class LoginScreen extends Dialog implements FormListener {
 	private AppManager manager;
 	
 	public LoginScreen(AppManager appom) {
-		super(appom.resources.images[0], appom.resources.images[1], 10, true, Constants.loginTitle, Constants.loginText, "", 2);
+		super(appom.resources.images[0], appom.resources.images[1], 10, true, Strings.registerTitle, Strings.registerIntro, "", 2);
 		manager = appom;
-		padding2 = new Padding(18, 18, 18, 15);
-		setTextStyleA(manager.resources.fonts[0]);
-		setCaptionStyle(manager.resources.fonts[0]);
-		setTextStyle(manager.resources.fonts[0]);
+		padding2 = new Insets(18, 18, 18, 15);
+		setTextStyleA(manager.resources.levelSets[0]);
+		setCaptionStyle(manager.resources.levelSets[0]);
+		setTextStyle(manager.resources.levelSets[0]);
 		setColor(0, new PaintColor(14416127));
 		setColor(1, new PaintColor(14416127));
 		setColor(3, new PaintColor(14416127));
@@ -24,17 +26,17 @@ public final class LoginScreen extends Dialog implements FormListener {
 		spacing = 27;
 		
 		nameField = new TextField(this);
-		nameField.setFont(manager.resources.fonts[0]);
-		nameField.setText(Constants.defaultFieldText);
+		nameField.setFont(manager.resources.levelSets[0]);
+		nameField.setText(Strings.defaultFieldText);
 		keyField = new TextField(this);
-		keyField.setFont(manager.resources.fonts[0]);
-		keyField.setText(Constants.defaultFieldText);
+		keyField.setFont(manager.resources.levelSets[0]);
+		keyField.setText(Strings.defaultFieldText);
 		submitButton = new Indicator(2, this);
-		submitButton.setFont(manager.resources.fonts[0]);
-		submitButton.text = Constants.linkLabel;
-		submitButton.offColor = new PaintColor(14416127);
-		submitButton.onColor = new PaintColor(16777215);
-		submitButton.count2 = 1;
+		submitButton.setFont(manager.resources.levelSets[0]);
+		submitButton.text = Strings.getCodeLink;
+		submitButton.color = new PaintColor(14416127);
+		submitButton.hoverColor = new PaintColor(16777215);
+		submitButton.align = 1;
 		// Positions itself at construction. setBounds also places the fields relative to the
 		// origin.
 		setBounds(168, 73, 304, 334);
@@ -45,15 +47,15 @@ public final class LoginScreen extends Dialog implements FormListener {
 		nameField.setBounds(x + 23, y + 176, 258, 26);
 		keyField.setBounds(x + 23, y + 230, 258, 26);
 		// The link is as wide as its measured text and as tall as the font height plus 4.
-		submitButton.setBounds(x + 26, y + 113, manager.resources.fonts[0].measure(submitButton.text), manager.resources.fonts[0].height + 4);
+		submitButton.setBounds(x + 26, y + 113, manager.resources.levelSets[0].measure(submitButton.text), manager.resources.levelSets[0].height + 4);
 	}
 	
 	public final void draw(Painter pt) {
 		super.draw(pt);
 		pt.setColor(new PaintColor(14416127));
-		pt.font = manager.resources.fonts[0];
-		pt.drawText(Constants.nameLabel, 26, 169);
-		pt.drawText(Constants.keyLabel, 26, 223);
+		pt.font = manager.resources.levelSets[0];
+		pt.drawText(Strings.nameLabel, 26, 169);
+		pt.drawText(Strings.codeLabel, 26, 223);
 	}
 	
 	public final void setListener(WidgetManager widgetManager) {
@@ -82,18 +84,18 @@ public final class LoginScreen extends Dialog implements FormListener {
 			// Properties are written only after validation succeeds.
 			if (!AppManager.isValidKey(name, key)) valid = 0;
 			else {
-				app.setProperty("UserName", name);
-				app.setProperty("UserKey", key);
+				app.saveString("UserName", name);
+				app.saveString("UserKey", key);
 				valid = 1;
 			}
 	
 			if (valid == 0) {
 				// On a rejected pair the dialog stays open and a message is shown instead.
-				manager.showMessage(11, Constants.loginErrorTitle, Constants.loginErrorText, LoginScreen.okLabel, 3);
+				manager.addWidget(11, Strings.failedTitle, Strings.failedMsg, LoginScreen.okLabel, 3);
 				return;
 			}
 	
-			manager.closeDialog(this);
+			manager.removeWidget(this);
 			manager.hideDimmer();
 			// After a successful login, the title screen's primary button is hidden and marked
 			// selected.
@@ -106,7 +108,7 @@ public final class LoginScreen extends Dialog implements FormListener {
 			if (manager.levelScreen != null)
 				manager.levelScreen.autoAdvance = true;
 		} else if (n == 3000 + dialogId) {
-			manager.closeDialog(this);
+			manager.removeWidget(this);
 			manager.hideDimmer();
 			if (manager.levelScreen != null)
 				manager.resumeGame();
@@ -122,9 +124,9 @@ public final class LoginScreen extends Dialog implements FormListener {
 			String os = manager.isMac ? "mac" : (manager.isWindows ? "win" : "nix");
 			// id is 2 without a main menu and 1 with one, followed by "w" when paused and "f"
 			// otherwise.
-			manager.openUrl(new StringBuilder().append(Constants.baseUrl).append("?game=bb").append(str).append("&id=").append(manager.mainMenu == null ? 2 : 1).append(GameApplet.instance.paused ? "w" : "f").append("&os=").append(os).toString());
+			manager.openUrl(new StringBuilder().append(Strings.buyUrl).append("?game=bb").append(str).append("&id=").append(manager.mainMenu == null ? 2 : 1).append(GameApplet.instance.windowed ? "w" : "f").append("&os=").append(os).toString());
 		}
 	}
 	
-	public final void onShow() {}
+	public final void onEnter() {}
 }

@@ -16,9 +16,9 @@ public final class MainMenu extends Widget implements ActionHandler {
 		// menuButtonPositions need at least four entries.
 		for (int x = 0; x < 4; x++) {
 			buttons[x] = new TextButton(x, this);
-			buttons[x].setFont(manager.resources.fonts[0]);
+			buttons[x].setFont(manager.resources.levelSets[0]);
 			buttons[x].font.ascent = 14;
-			buttons[x].text = Constants.menuButtonLabels[x];
+			buttons[x].text = Strings.menuLabels[x];
 			buttons[x].setColor(0, new PaintColor(14416127));
 			buttons[x].setColor(1, new PaintColor(16777215));
 			buttons[x].hoverImage = manager.resources.images[54];
@@ -26,13 +26,13 @@ public final class MainMenu extends Widget implements ActionHandler {
 			((TextButton) buttons[x]).image = manager.resources.images[55];
 			((TextButton) buttons[x]).focused = true;
 			// Every button takes the size of images[55], the same bitmap used as its image.
-			buttons[x].setBounds(Constants.menuButtonPositions[x][0], Constants.menuButtonPositions[x][1], manager.resources.images[55].getWidth(), manager.resources.images[55].getHeight());
+			buttons[x].setBounds(Strings.menuButtonPositions[x][0], Strings.menuButtonPositions[x][1], manager.resources.images[55].getWidth(), manager.resources.images[55].getHeight());
 		}
 		// The help button reads "0 left" until a board reports its remaining count.
 		setLivesLeft(0);
 		// Button 1 shows an On/Off state only when there is no settings dialog, because then it
 		// toggles sound directly.
-		if (!manager.hasSettingsDialog) updateSoundLabel();
+		if (!manager.standalone) updateSoundLabel();
 	}
 
 	public final void setListener(WidgetManager widgetManager) {
@@ -51,38 +51,38 @@ public final class MainMenu extends Widget implements ActionHandler {
 		pt.drawImage(manager.resources.images[21], 0, 0);
 		pt.drawImage(manager.resources.images[22], 2, 11);
 		pt.setColor(new PaintColor(14416127));
-		pt.font = manager.resources.fonts[1];
+		pt.font = manager.resources.levelSets[1];
 		// Level and score show 0 unless levelScreen is non-null and registered in widgets. The
 		// level is shown 1-based, so level 0 reads 1.
-		pt.drawText(Constants.levelLabel + " " + (manager.levelScreen != null && manager.widgets.contains(manager.levelScreen) ? manager.levelScreen.level + 1 : 0), 61, 65);
-		pt.drawText(Constants.scoreLabel + " " + (manager.levelScreen != null && manager.widgets.contains(manager.levelScreen) ? manager.levelScreen.score : 0), 37, 82);
-		if (manager.levelScreen != null && manager.widgets.contains(manager.levelScreen)) manager.levelScreen.drawHints(pt);
+		pt.drawText(Strings.levelLabel + " " + (manager.levelScreen != null && manager.stage.contains(manager.levelScreen) ? manager.levelScreen.level + 1 : 0), 61, 65);
+		pt.drawText(Strings.scoreLabel + " " + (manager.levelScreen != null && manager.stage.contains(manager.levelScreen) ? manager.levelScreen.score : 0), 37, 82);
+		if (manager.levelScreen != null && manager.stage.contains(manager.levelScreen)) manager.levelScreen.drawHints(pt);
 	}
 	
 	public final void onAction(int n) {
 		AppManager app = manager;
 		switch (n) {
 			case 0:
-				if (app.levelScreen != null && app.widgets.contains(app.levelScreen)) {
+				if (app.levelScreen != null && app.stage.contains(app.levelScreen)) {
 					app.showDimmer();
-					app.showMessage(3, Constants.promptTitle, Constants.promptText, "", 1);
+					app.addWidget(3, Strings.newGameTitle, Strings.endGameMsg, "", 1);
 				}
 				break;
 			case 1:
-				if (app.hasSettingsDialog) {
+				if (app.standalone) {
 					app.showDimmer();
 					SettingsScreen settingsScreen = new SettingsScreen(app);
 					settingsScreen.setBounds(167, 65, 306, 350);
-					GameApplet.instance.openWindow(0, settingsScreen);
+					GameApplet.instance.putWidget(0, settingsScreen);
 					
 				} else {
 					// Any positive volume counts as on, so this flips between exactly 0 and 1.
-					app.soundVolume = app.soundVolume > 0.0 ? 0 : 1;
+					app.sfxVolume = app.sfxVolume > 0.0 ? 0 : 1;
 					app.hud.updateSoundLabel();
 				}
 				break;
 			case 2:
-				if (app.levelScreen != null && app.widgets.contains(app.levelScreen)) {
+				if (app.levelScreen != null && app.stage.contains(app.levelScreen)) {
 					BoardScreen board = app.levelScreen;
 					// A press uses one help only when help is not already showing and stepDelay is
 					// above 0. For example, stepDelay 3 becomes 2 and the label reads "2 left".
@@ -95,11 +95,11 @@ public final class MainMenu extends Widget implements ActionHandler {
 				break;
 			case 3:
 				app.showDimmer();
-				if (app.hasSettingsDialog) {
-					app.showMessage(5, Constants.infoTitle, Constants.infoText, "", 1);
+				if (app.standalone) {
+					app.addWidget(5, Strings.exitTitle, Strings.exitMsg, "", 1);
 				} else {
 					app.showHint = true;
-					app.showDialog(7, new MessageBox(app));
+					app.putWidget(7, new MessageBox(app));
 				}
 				break;
 		}
@@ -108,10 +108,10 @@ public final class MainMenu extends Widget implements ActionHandler {
 	}
 	
 	public final void setLivesLeft(int n) {
-		buttons[2].text = Constants.menuButtonLabels[2] + " (" + n + " left)";
+		buttons[2].text = Strings.menuLabels[2] + " (" + n + " left)";
 	}
 	
 	private void updateSoundLabel() {
-		buttons[1].text = Constants.menuButtonLabels[1] + (manager.soundVolume > 0.0 ? " (On)" : " (Off)");
+		buttons[1].text = Strings.menuLabels[1] + (manager.sfxVolume > 0.0 ? " (On)" : " (Off)");
 	}
 }

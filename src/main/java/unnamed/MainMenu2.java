@@ -39,7 +39,7 @@ public final class MainMenu2 extends Widget implements ActionHandler
 			menuButtons[i].pressedImage = buttonImages[i][1];
 			menuButtons[i].image = buttonImages[i][0];
 			
-			menuButtons[i].setBounds(Constants.buttonPositions[i][0], Constants.buttonPositions[i][1], buttonImages[i][0].getWidth(), buttonImages[i][0].getHeight());
+			menuButtons[i].setBounds(Strings.buttonPositions[i][0], Strings.buttonPositions[i][1], buttonImages[i][0].getWidth(), buttonImages[i][0].getHeight());
 		}
 	}
 	
@@ -78,10 +78,10 @@ public final class MainMenu2 extends Widget implements ActionHandler
 		{
 			case 0:
 				//ask first when a saved game exists
-				if (manager.hasSaveData("game"))
+				if (manager.prefsNodeExists("game"))
 				{
 					manager.showDimmer();				
-					manager.showDialog(2, Constants.quitTitle, Constants.quitMessage, "", 1);
+					manager.addWidget(2, Strings.startNewGameTitle, Strings.startNewGameMsg, "", 1);
 				}
 				else
 				{
@@ -94,7 +94,7 @@ public final class MainMenu2 extends Widget implements ActionHandler
 				break;
 			case 2: //select level
 				manager.showDimmer();
-				manager.setScreen(6, new LevelSelectScreen(manager));
+				manager.putWidget(6, new LevelSelectScreen(manager));
 				break;
 		}
 		// Runs after every action, including ids with no case.

@@ -85,6 +85,10 @@ public final class Painter {
 		graphics.fillRect(x, y, w, h);
 	}
 	
+	public final void drawRect(int x, int y, int w, int h) {
+		graphics.drawRect(x, y, w, h);
+	}
+	
 	public final void drawImage(Bitmap bitmap, int x, int y) {
 		graphics.drawImage(bitmap.image, x, y, null);
 	}
@@ -149,15 +153,15 @@ public final class Painter {
 		}
 	}
 	
-	public final void drawFrame(Bitmap bitmap, int x, int y, int n) {
+	public final void drawImage(Bitmap bitmap, int x, int y, int n) {
 		// Multi-row strips step frame n down the rows. Single-row strips step across the columns.
 		if (bitmap.rows > 1)
-			drawCell(bitmap, x, y, 0, n);
+			drawImage(bitmap, x, y, 0, n);
 		else
-			drawCell(bitmap, x, y, n, 0);
+			drawImage(bitmap, x, y, n, 0);
 	}
 	
-	public final void drawCell(Bitmap bitmap, int x, int y, int col, int row) {
+	public final void drawImage(Bitmap bitmap, int x, int y, int col, int row) {
 		// Out-of-range cells draw nothing.
 		if (row >= 0 && col >= 0 && row < bitmap.rows && col < bitmap.columns) {
 			int cellW = bitmap.getWidth() / bitmap.columns;

@@ -47,7 +47,7 @@ public class ResourceLoader implements Runnable {
 		total = images.length + soundCount + extraCount - skipped;
 
 		for (int i = 0; i < images.length; i++) {
-			if (owner.isStopping()) {
+			if (owner.isStopped()) {
 				return;
 			}
 			if (images[i] == null) {
@@ -66,16 +66,16 @@ public class ResourceLoader implements Runnable {
 		}
 
 		for (int i = 0; i < soundCount; i++) {
-			if (owner.isStopping()) {
+			if (owner.isStopped()) {
 				return;
 			}
-			if (!owner.sounds.loadSound(i, "/sounds/" + getSoundNames()[i])) {
+			if (!owner.soundManager.sendCommand(i, "/sounds/" + getSoundNames()[i])) {
 				return;
 			}
 			progress++;
 		}
 
-		if (owner.isStopping()) {
+		if (owner.isStopped()) {
 			return;
 		}
 		onLoaded();
@@ -158,7 +158,7 @@ public class ResourceLoader implements Runnable {
 
 		}
 		// Once stopping, the code-base lookup is skipped and null is returned.
-		if (owner.stopping) {
+		if (owner.isStopped()) {
 			return null;
 		}
 		try {

@@ -2,6 +2,8 @@ package unnamed;
 
 import alrifen.AppManager;
 
+import java.awt.Insets;
+
 /**
  * Settings dialog with two volume sliders, two flip cards for on/off options and three buttons
  * that open other dialogs.
@@ -14,12 +16,12 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 	private AppManager manager;
 	
 	public SettingsScreen(AppManager appom) {
-		super(appom.resources.images[0], appom.resources.images[1], 0, true, Constants.settingsTitle, "", Constants.settingsOkLabel, 3);
+		super(appom.resources.images[0], appom.resources.images[1], 0, true, Strings.optionsTitle, "", Strings.doneLabel, 3);
 		manager = appom;
-		padding2 = new Padding(18, 18, 18, 15);
-		setTextStyleA(manager.resources.fonts[0]);
-		setCaptionStyle(manager.resources.fonts[0]);
-		setTextStyle(manager.resources.fonts[0]);
+		padding2 = new Insets(18, 18, 18, 15);
+		setTextStyleA(manager.resources.levelSets[0]);
+		setCaptionStyle(manager.resources.levelSets[0]);
+		setTextStyle(manager.resources.levelSets[0]);
 		setColor(0, new PaintColor(14416127));
 		setColor(1, new PaintColor(14416127));
 		setColor(3, new PaintColor(14416127));
@@ -27,7 +29,7 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 		// Slider ids 3 and 4 are the ids valueChanged switches on. Volume changes apply at once,
 		// not on OK.
 		soundToggle = new Slider(manager.resources.images[61], manager.resources.images[62], 3, this);
-		soundToggle.setValue(GameApplet.instance.getSoundVolume());
+		soundToggle.setValue(GameApplet.instance.getSfxVolume());
 		musicToggle = new Slider(manager.resources.images[61], manager.resources.images[62], 4, this);
 		musicToggle.setValue(GameApplet.instance.getMusicVolume());
 		// Both faces use image 67. setListener later splits it into halves.
@@ -36,21 +38,21 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 		optionRows = new Button[3];
 		for (int x = 0; x < 3; x++) {
 			optionRows[x] = new Button(manager.resources.images[1], x, this);
-			optionRows[x].text = Constants.optionLabels[x];
-			optionRows[x].setFont(manager.resources.fonts[0]);
-			optionRows[x].colors[0] = new PaintColor(14416127);
-			optionRows[x].colors[1] = new PaintColor(16777215);
+			optionRows[x].text = Strings.infoLabels[x];
+			optionRows[x].setFont(manager.resources.levelSets[0]);
+			optionRows[x].palette[0] = new PaintColor(14416127);
+			optionRows[x].palette[1] = new PaintColor(16777215);
 		}
 	}
 	
 	public final void draw(Painter pt) {
 		super.draw(pt);
-		pt.font = manager.resources.fonts[0];
+		pt.font = manager.resources.levelSets[0];
 		pt.setColor(new PaintColor(14416127));
-		pt.drawText(Constants.soundLabel, 20, 85);
-		pt.drawText(Constants.musicLabel, 20, 114);
-		pt.drawText(Constants.leftPanelLabel, 48, 157);
-		pt.drawText(Constants.rightPanelLabel, 169, 157);
+		pt.drawText(Strings.effectsVolume, 20, 85);
+		pt.drawText(Strings.musicVolume, 20, 114);
+		pt.drawText(Strings.fullScreen, 48, 157);
+		pt.drawText(Strings.customCursors, 169, 157);
 	}
 		
 	public final void incrementCount() {
@@ -70,8 +72,8 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 		this.rightPanel.backAnim = new Rect2(0, 0, x, manager.resources.images[67].getHeight());
 		this.rightPanel.frontAnim = new Rect2(x, 0, x, manager.resources.images[67].getHeight());
 		// A flipped left card means not paused. onButton writes it back inverted.
-		this.leftPanel.flipped = !GameApplet.instance.paused;
-		this.rightPanel.flipped = GameApplet.instance.secondOption;
+		this.leftPanel.flipped = !GameApplet.instance.windowed;
+		this.rightPanel.flipped = GameApplet.instance.customCursors;
 		widgetManager.addWidget(this.leftPanel);
 		widgetManager.addWidget(this.rightPanel);
 		for (x = 0; x < 3; x++)
@@ -97,13 +99,13 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 		leftPanel.setBounds(x + 20, y + 140, manager.resources.images[67].getWidth() / 2, manager.resources.images[67].getHeight());
 		rightPanel.setBounds(x + 141, y + 140, manager.resources.images[67].getWidth() / 2, manager.resources.images[67].getHeight());
 		for (int row = 0; row < 3; row++) {
-			optionRows[row].setBounds(x + Constants.optionBounds[row][0], y + Constants.optionBounds[row][1], Constants.optionBounds[row][2], Constants.optionBounds[row][3]);
+			optionRows[row].setBounds(x + Strings.optionBounds[row][0], y + Strings.optionBounds[row][1], Strings.optionBounds[row][2], Strings.optionBounds[row][3]);
 		}
 	}
 	
 	public final void valueChanged(int n, double value) {
 		if (n == 3)
-			GameApplet.instance.setSoundVolume(value);
+			GameApplet.instance.setSfxVolume(value);
 		else if (n == 4) GameApplet.instance.setMusicVolume(value);
 	}
 	
@@ -112,20 +114,20 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 		// Only the OK id (2000 + dialogId) commits and saves the card states. Ids 0 to 2 are the
 		// option rows.
 		if (n == 2000 + dialogId) {
-			GameApplet.instance.setPaused(!this.leftPanel.flipped);
-			GameApplet.instance.setSecondOption(this.rightPanel.flipped);
-			GameApplet.instance.saveSettings(this);
+			GameApplet.instance.setWindowed(!this.leftPanel.flipped);
+			GameApplet.instance.setCustomCursors(this.rightPanel.flipped);
+			GameApplet.instance.removeWidget(this);
 			AppManager app = this.manager;
 			app.hideDimmer();
-			app.widgets.setHoverWidget(app.hud);
+			app.stage.setHoverWidget(app.hud);
 		} else if (n == 1) {
-			manager.showDialog(7, new MessageBox(manager));
+			manager.putWidget(7, new MessageBox(manager));
 			manager.throttleKey(0);
 		} else if (n == 2) {
-			manager.showDialog(8, new AboutScreen(manager));
+			manager.putWidget(8, new AboutScreen(manager));
 			manager.throttleKey(0);
 		} else if (n == 0) {
-			manager.showDialog(9, new HighScoreScreen(manager));
+			manager.putWidget(9, new HighScoreScreen(manager));
 			manager.throttleKey(0);
 		}
 	}

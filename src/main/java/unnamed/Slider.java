@@ -64,7 +64,7 @@ public final class Slider extends Widget {
             final int y = (height - h) / 2;
             int i = 0;
 
-            painter.drawImage(track, 0, y, new Rect2(0, 0, w, h));
+            painter.drawImageClipped(track, 0, y, new Rect2(0, 0, w, h));
 
             final Painter clip;
 
@@ -73,10 +73,10 @@ public final class Slider extends Widget {
             // This is a ceiling division, so the last middle tile may overrun and is trimmed by
             // the clip. With width 100 and w 30 the middle is 40, giving (40 + 29) / 30 = 2 tiles.
             for (i = 0; i < (width - (w << 1) + w - 1) / w; i++) {
-                clip.drawImage(track, w + i * w, y, new Rect2(w, 0, w, h));
+                clip.drawImageClipped(track, w + i * w, y, new Rect2(w, 0, w, h));
             }
 
-            painter.drawImage(track, width - w, y, new Rect2(w << 1, 0, w, h));
+            painter.drawImageClipped(track, width - w, y, new Rect2(w << 1, 0, w, h));
         }
 
         // Value 0.0 to 1.0 maps onto x 0 to width - thumb width, so the thumb never leaves the
@@ -135,7 +135,7 @@ public final class Slider extends Widget {
         }
     }
 
-    public void onMouseUp(final int x, final int y) {
+    public void onClick(final int x, final int y, final int button) {
         dragging2 = false;
         listener.app.setCursor(0);
 

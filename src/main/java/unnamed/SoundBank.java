@@ -49,7 +49,7 @@ public final class SoundBank extends BaseWidget {
         Clip clip = null;
 
         try {
-            AudioInputStream in = AudioSystem.getAudioInputStream(super.game.resources.resolveUrl(name));
+            AudioInputStream in = AudioSystem.getAudioInputStream(GameApplet.instance.logic.resolveUrl(name));
             AudioFormat format = in.getFormat();
 
             // The Clip class lookup is cached in clipClass after the first call.

@@ -159,8 +159,8 @@ public class TextButton extends Widget {
         detach();
     }
 
-    public void onMouseUp(final int x, final int y) {
-        super.onMouseUp(x, y);
+    public void onClick(final int x, final int y, final int button) {
+        super.onClick(x, y, button);
 
         // The action fires on release only while dragging, unselected and with
         // listener.hoverEnabled set.

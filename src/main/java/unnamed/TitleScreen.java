@@ -45,13 +45,13 @@ public final class TitleScreen extends Widget implements ActionHandler
 		// 239 and the primary at 321.
 		int mw = manager.resources.levelSets[0].measure(primaryButton.text);
 		int w1 = 0;
-		if (!manager.loggedIn) w1 = manager.resources.levelSets[0].measure(secondaryButton.text);
+		if (!manager.standalone) w1 = manager.resources.levelSets[0].measure(secondaryButton.text);
 		int w2 = 0;
-		if (!manager.loggedIn) w2 = manager.resources.levelSets[0].measure("or");
+		if (!manager.standalone) w2 = manager.resources.levelSets[0].measure("or");
 		int w3 = 0;
-		if (!manager.loggedIn) w3 = manager.resources.levelSets[0].measure(" ");
+		if (!manager.standalone) w3 = manager.resources.levelSets[0].measure(" ");
 		int tw = 0;
-		if (!manager.loggedIn)
+		if (!manager.standalone)
 		{
 			tw = w1 + w3 + w2 + w3 + mw;
 		}
@@ -63,7 +63,7 @@ public final class TitleScreen extends Widget implements ActionHandler
 		// When logged in, w1 to w3 stay 0, so the primary button is centred alone.
 		primaryButton.setBounds(320 - tw / 2 + (w1 + w3 + w2 + w3), 295, mw, manager.resources.levelSets[0].height + 4);
 		wm.addWidget(primaryButton);
-		if (!manager.loggedIn)
+		if (!manager.standalone)
 		{
 			secondaryButton.setBounds(320 - tw / 2, 295, w1, manager.resources.levelSets[0].height + 4);
 			wm.addWidget(secondaryButton);
@@ -76,7 +76,7 @@ public final class TitleScreen extends Widget implements ActionHandler
 		wm.removeWidget(backButton);
 		wm.removeWidget(primaryButton);
 		// Mirrors setListener, which adds the secondary button only when not logged in.
-		if (!manager.loggedIn)
+		if (!manager.standalone)
 		{
 			wm.removeWidget(secondaryButton);
 		}
@@ -95,27 +95,27 @@ public final class TitleScreen extends Widget implements ActionHandler
 		int clipWidth = (int)(((rl = manager.resources).loaded ? 1.0 : rl.total == 0 ? 0.0 : Math.min((double)rl.progress / rl.total, 1.0)) * w);
 		if (clipWidth > 0)
 		{
-			p.drawImage(manager.resources.images[8], 152, 342, new Rect2(0, 0, clipWidth, manager.resources.images[8].getHeight()));
+			p.drawImageClipped(manager.resources.images[8], 152, 342, new Rect2(0, 0, clipWidth, manager.resources.images[8].getHeight()));
 		}
 		if (!backButton.visible)
 		{
 			p.setColor(new PaintColor(0xdbf8ff));
 			p.font = manager.resources.levelSets[0];
-			p.drawText(Constants.backLabel, 320 - manager.resources.levelSets[0].measure(Constants.backLabel) / 2, 404);
+			p.drawText(Strings.loading, 320 - manager.resources.levelSets[0].measure(Strings.loading) / 2, 404);
 		}
 		if (!primaryButton.visible)
 		{
 			p.setColor(new PaintColor(0xdbf8ff));
 			p.font = manager.resources.levelSets[0];
-			p.drawText(Constants.primaryLabel, 320 - manager.resources.levelSets[0].measure(Constants.primaryLabel) / 2, 315);
+			p.drawText(Strings.thanksText, 320 - manager.resources.levelSets[0].measure(Strings.thanksText) / 2, 315);
 		}
 		else
 		{
 			p.setColor(new PaintColor(0xdbf8ff));
 			p.font = manager.resources.levelSets[0];
-			p.drawText(Constants.secondaryLabel, 320 - manager.resources.levelSets[0].measure(Constants.secondaryLabel) / 2, 286);
+			p.drawText(Strings.trialText, 320 - manager.resources.levelSets[0].measure(Strings.trialText) / 2, 286);
 		}
-		if (!manager.loggedIn)
+		if (!manager.standalone)
 		{
 			// "or" starts one space past the secondary button's right edge, matching the
 			// setListener layout.
@@ -129,17 +129,17 @@ public final class TitleScreen extends Widget implements ActionHandler
 		// gets the MainMenu2 overlay at x = 170.
 		if (actionId == 0)
 		{
-			manager.widgets.removeWidget(this);
+			manager.stage.removeWidget(this);
 			manager.mainMenu = null;
 			manager.resources.images[6] = null;
 			manager.resources.images[7] = null;
 			manager.resources.images[8] = null;
 			manager.hud = new MainMenu(manager);
 			manager.hud.setBounds(0, 0, 170, 480);
-			manager.widgets.addWidget(manager.hud);
-			manager.widgets.setHoverWidget(manager.hud);
-			manager.music.stop();
-			if (!manager.loggedIn)
+			manager.stage.addWidget(manager.hud);
+			manager.stage.setHoverWidget(manager.hud);
+			manager.audio.stop();
+			if (!manager.standalone)
 			{
 				manager.showScreen(0, 0);
 			}
@@ -147,19 +147,19 @@ public final class TitleScreen extends Widget implements ActionHandler
 			{
 				manager.overlay = new MainMenu2(manager);
 				manager.overlay.setBounds(170, 0, 470, 480);
-				manager.widgets.addWidget(manager.overlay);
+				manager.stage.addWidget(manager.overlay);
 			}
 		}
 		else if (actionId == 1)
 		{
-			if (manager.loggedIn)
+			if (manager.standalone)
 			{
 				manager.showDimmer();
-				manager.setScreen(10, new LoginScreen(manager));
+				manager.putWidget(10, new LoginScreen(manager));
 			}
 			else
 			{
-				manager.openUrl(Constants.registerUrl + "1");
+				manager.openUrl(Strings.buyUrl + "1");
 			}
 		}
 		else if (actionId == 2)

@@ -12,10 +12,10 @@ public final class WidgetManager {
 	public GameApplet app;
 	public Vector widgets;
 	public Widget hoverWidget, dragWidget, pressWidget, focusedWidget;
-	public Bitmap pendingImage, cursorImage;
+	public Bitmap buffer, bgImage;
 	public Picture overlay;
 	public boolean overlayVisible, hoverEnabled, autoFocus;
-	public int scrollX, scrollY, offsetX, offsetY;
+	public int scrollX, scrollY, width, height;
 	public int dragState, mouseX, mouseY;
 	public boolean isActive;
 
@@ -68,11 +68,11 @@ public final class WidgetManager {
 		dragWidget = null;
 		hoverWidget = null;
 		this.app = app;
-		pendingImage = null;
+		buffer = null;
 		autoFocus = false;
-		cursorImage = null;
+		bgImage = null;
 		dragWidget = pressWidget = null;
-		offsetY = offsetX = scrollY = scrollX = 0;
+		height = width = scrollY = scrollX = 0;
 		overlay = new Picture();
 		dragState = 0;
 		widgets = new Vector();
@@ -280,7 +280,7 @@ public final class WidgetManager {
 		if (overlayVisible && widget != overlay) {
 			moveToTop(overlay);
 		}
-		widget.onLayout();
+		widget.invalidate();
 	}
 
 	/**
@@ -290,7 +290,7 @@ public final class WidgetManager {
 		widgets.removeElement(a);
 		int pos = widgets.indexOf(b);
 		widgets.insertElementAt(a, pos + 1);
-		a.onLayout();
+		a.invalidate();
 	}
 
 	/**
@@ -320,7 +320,7 @@ public final class WidgetManager {
 		return null;		
 	}
 
-	public final void onMouseMove(int x, int y) {
+	public final void onMove(int x, int y) {
 		int prevX, prevY;
 		Widget widget;
 		prevX = mouseX;
@@ -355,7 +355,7 @@ public final class WidgetManager {
 	public final void refreshDrag() {
 		if (dragWidget == null) {
 			if (autoFocus) {
-				onMouseMove(mouseX, mouseY);
+				onMove(mouseX, mouseY);
 			}
 		} else if (pressWidget != null && widgetAt(mouseX, mouseY) != dragWidget) {
 			Widget widget = pressWidget;

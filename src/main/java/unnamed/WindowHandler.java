@@ -18,16 +18,16 @@ final class WindowHandler extends WindowAdapter {
      * Closing the window shuts down the whole application.
      */
     public void windowClosing(final WindowEvent event) {
-        app.shutdown();
+        app.destroy();
     }
 
     public void windowActivated(final WindowEvent event) {
         // Activating the window resumes the manager and deactivating it pauses it.
-        app.manager.resume();
+        app.audio.resume();
     }
 
     public void windowDeactivated(final WindowEvent event) {
-        app.manager.pause();
+        app.audio.pause();
     }
 
 }
