@@ -3,6 +3,7 @@ package unnamed;
 import alrifen.AppManager;
 
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -39,10 +40,15 @@ final class Player {
 		}
 	}
 
+	/** Hands the event to the game on AWT's event thread, as AWT does. */
 	static void event(int id, int x, int y, int key, int modifiers, int clicks) {
 		Event e = new Event(game, System.currentTimeMillis(), id, x, y, key, modifiers);
 		e.clickCount = clicks;
-		game.handleEvent(e);
+		try {
+			EventQueue.invokeAndWait(() -> game.handleEvent(e));
+		} catch (Exception ex) {
+			throw new AssertionError(ex);
+		}
 	}
 
 	static void move(int x, int y) {
@@ -93,7 +99,10 @@ final class Player {
 	}
 
 	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
+		Class<?> type = o.getClass();
+		while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name)))
+			type = type.getSuperclass();
+		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}
