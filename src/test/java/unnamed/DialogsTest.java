@@ -28,10 +28,6 @@ public class DialogsTest {
 		return (SettingsScreen) game.getRootWidget();
 	}
 
-	static void clickMenu(int action) {
-		click(Strings.menuButtonPositions[action][0] + 20, Strings.menuButtonPositions[action][1] + 10);
-	}
-
 	@Test
 	public void a_optionsSlidersApplyAsTheyMoveAndTheCardsOnDone() throws Exception {
 		SettingsScreen options = openOptions();

@@ -16,7 +16,8 @@ final class Player {
 	static AppManager game;
 
 	static AppManager start() throws Exception {
-		System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
+		if (System.getProperty("java.util.prefs.userRoot") == null)
+			System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
 		AppManager.main(new String[0]);
 		game = (AppManager) GameApplet.instance;
 		waitFor(() -> game.resources.loaded && game.mainMenu.backButton.visible);
@@ -190,6 +191,11 @@ final class Player {
 		waitFor(() -> find(MessageBox.class) != null);
 		clickButton(Strings.closeLabel);
 		waitFor(() -> find(MessageBox.class) == null);
+	}
+
+	/** Clicks the left panel's button of the action. */
+	static void clickMenu(int action) {
+		click(Strings.menuButtonPositions[action][0] + 20, Strings.menuButtonPositions[action][1] + 10);
 	}
 
 	/** Clicks the game menu's image button at the position. */
