@@ -80,7 +80,7 @@ public final class CongratulationsDialog extends Dialog {
 	}
 	
 	/**
-	 * Ids 0 and 1 are the two buttons built here. 2000 + dialogId restarts from a reset level with
+	 * Ids 0 and 1 are the two buttons built here. 2000 + dialogId starts a new game with
 	 * the hint turned off.
 	 */
 	public final void onButton(int buttonId) {

@@ -74,7 +74,7 @@ public class PlayTest {
 	public void c_runningOutOfRemovalsAsksToReplayTheLevel() throws Exception {
 		int start = ends(1)[1];
 		int[] walk = freeWalk(1, start, 3);
-		while (board.animFrame == 0) {
+		for (int cycle = 0; cycle < 20 && board.animFrame == 0; cycle++) {
 			walkerDone();
 			tapCell(start);
 			if (selection().image != null)
