@@ -127,11 +127,7 @@ public class PlayTest {
 	}
 
 	static Slot2 walker() {
-		try {
-			return (Slot2) field(board, "walker");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return (Slot2) field(board, "walker");
 	}
 
 	static Sprite selection() throws Exception {

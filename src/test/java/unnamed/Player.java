@@ -99,13 +99,20 @@ final class Player {
 		throw new AssertionError("no button " + text);
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Class<?> type = o.getClass();
-		while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name)))
-			type = type.getSuperclass();
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	/** The value of a field that the object's class, or a superclass, declares. */
+	static Object field(Object o, String name) {
+		for (Class<?> type = o.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field f = type.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// declared higher up
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
 	}
 
 	// The board, its cells and its steps
@@ -121,25 +128,13 @@ final class Player {
 	/** Waits until the board has taken the pending move or tap. */
 	static void settle() throws Exception {
 		BoardScreen board = game.levelScreen;
-		waitFor(() -> {
-			try {
-				return (int) field(board, "pendingMove") == 0 && !(boolean) field(board, "tapPending");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> (int) field(board, "pendingMove") == 0 && !(boolean) field(board, "tapPending"));
 	}
 
 	/** Waits until the cube has stopped rolling to a lane's end. */
 	static void walkerDone() throws Exception {
 		BoardScreen board = game.levelScreen;
-		waitFor(() -> {
-			try {
-				return ((Slot2) field(board, "walker")).width == 0;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> ((Slot2) field(board, "walker")).width == 0);
 	}
 
 	static void toCell(int code) throws Exception {
