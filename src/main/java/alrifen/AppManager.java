@@ -56,7 +56,7 @@ public class AppManager extends GameApplet {
             res.levelSets[i] = new Font(res.loadImage("/fonts/" + res.fontFiles[i][1]),
                     res.readFirstLine("/fonts/" + res.fontFiles[i][0]));
         }
-        // Images 0-5 and sound 0 load only for registered copies. loadedCount grows by 6 for this
+        // Images 0-5 and sound 0 load only for registered copies. skipped grows by 6 for this
         // block.
         if (res.owner.standalone) {
             res.images[0] = res.loadImage("/images/" + res.imageFiles[0]);
@@ -197,7 +197,7 @@ public class AppManager extends GameApplet {
 
     public final void onAction(final int action) {
         // 2001 maps to page 1. The 2xxx and 3xxx codes for the same page differ only in the
-        // follow-up call after gotoPage.
+        // follow-up call after removeWidgetAt.
         if (action == 2001)
             removeWidgetAt(action - 2000);
         else if (action == 2002 || action == 3002) {
@@ -235,13 +235,13 @@ public class AppManager extends GameApplet {
             }
         }
         // Every action ends here, including unmatched ones. Key 0 is not throttled, so it reaches
-        // the parent whenever speed is positive.
+        // the parent whenever sfxVolume is positive.
         throttleKey(0);
     }
 
     /**
-     * Nothing passes while speed is 0 or less. Keys 5, 6 and 7 each pass only after ticks has
-     * moved on since that key last passed. Every other key passes whenever speed is positive.
+     * Nothing passes while sfxVolume is 0 or less. Keys 5, 6 and 7 each pass only after ticks has
+     * moved on since that key last passed. Every other key passes whenever sfxVolume is positive.
      */
     public final void throttleKey(final int key) {
         // keys 5, 6 and 7 pass at most once per tick

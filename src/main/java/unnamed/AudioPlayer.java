@@ -7,7 +7,7 @@ import javax.sound.sampled.Clip;
 import javax.sound.sampled.FloatControl;
 
 /**
- * The music player of the online edition: loops one Ogg Vorbis resource through javax.sound.
+ * The music player of both editions: loops one Ogg Vorbis resource through javax.sound.
  */
 public class AudioPlayer {
 	Clip clip;

@@ -128,7 +128,7 @@ public class GameApplet extends Applet
         widgetList = new Vector();
 		clipboardText = "";
 
-		// Checked in setup()
+		// Checked in initGame()
 		isMac = false;
 		isWindows = false;
 
@@ -139,12 +139,12 @@ public class GameApplet extends Applet
 	}
 
 	/**
-	 * Called once on startup. Checks the URL domain, then calls setup()
+	 * Called once on startup. Checks the URL domain, then calls initGame()
 	 * and startGame().
 	 */
 	public void init() {
 		URL docBase = getDocumentBase();
-		// Without an exact host match, setup() and startGame() never run, so the game loop never
+		// Without an exact host match, initGame() and startGame() never run, so the game loop never
 		// starts.
 		if (!docBase.getHost().toLowerCase().equals("www.site.example"))
 			return;
@@ -321,7 +321,7 @@ public class GameApplet extends Applet
 	/**
 	 * Starts the logic thread and game loop.
 	 * Called automatically by init() in applet mode.
-	 * setup() needs to have been called before.
+	 * initGame() needs to have been called before.
 	 */
 	public final void startGame() {
 		if (stopped)
@@ -396,7 +396,7 @@ public class GameApplet extends Applet
 			if (audio != null)
 				audio.stop();
 			if (prefsLoaded) {
-				// Saved only when setup() loaded them in standalone mode. The cast truncates, so
+				// Saved only when initGame() loaded them in standalone mode. The cast truncates, so
 				// 0.857 is stored as 85.
 				saveInt("MusicVolume", (int)(musicVolume * 100));
 				saveInt("SfxVolume", (int)(sfxVolume * 100));

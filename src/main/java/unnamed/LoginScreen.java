@@ -122,7 +122,7 @@ public final class LoginScreen extends Dialog implements FormListener {
 			}
 			
 			String os = manager.isMac ? "mac" : (manager.isWindows ? "win" : "nix");
-			// id is 2 without a main menu and 1 with one, followed by "w" when paused and "f"
+			// id is 2 without a main menu and 1 with one, followed by "w" when windowed and "f"
 			// otherwise.
 			manager.openUrl(new StringBuilder().append(Strings.buyUrl).append("?game=bb").append(str).append("&id=").append(manager.mainMenu == null ? 2 : 1).append(GameApplet.instance.windowed ? "w" : "f").append("&os=").append(os).toString());
 		}

@@ -12,7 +12,7 @@ public final class MainMenu extends Widget implements ActionHandler {
 	public MainMenu(AppManager appom) {
 		manager = appom;
 		buttons = new TextButton[4];
-		// Index x selects the label, the position and the action id, so menuButtonLabels and
+		// Index x selects the label, the position and the action id, so menuLabels and
 		// menuButtonPositions need at least four entries.
 		for (int x = 0; x < 4; x++) {
 			buttons[x] = new TextButton(x, this);

@@ -71,7 +71,7 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 		this.leftPanel.frontAnim = new Rect2(x, 0, x, manager.resources.images[67].getHeight());
 		this.rightPanel.backAnim = new Rect2(0, 0, x, manager.resources.images[67].getHeight());
 		this.rightPanel.frontAnim = new Rect2(x, 0, x, manager.resources.images[67].getHeight());
-		// A flipped left card means not paused. onButton writes it back inverted.
+		// A flipped left card means not windowed. onButton writes it back inverted.
 		this.leftPanel.flipped = !GameApplet.instance.windowed;
 		this.rightPanel.flipped = GameApplet.instance.customCursors;
 		widgetManager.addWidget(this.leftPanel);

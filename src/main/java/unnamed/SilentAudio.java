@@ -1,9 +1,7 @@
 package unnamed;
 
 /**
- * The desktop edition's music player: it plays nothing.
+ * The desktop edition's music player: it plays as AudioPlayer does.
  */
 public final class SilentAudio extends AudioPlayer {
-	public void play(String resource) {
-	}
 }

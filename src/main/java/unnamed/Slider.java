@@ -88,7 +88,7 @@ public final class Slider extends Widget {
         final int thumbX = (int)(value * (width - thumb.getWidth()));
 
         // Pressing on the thumb starts a drag and keeps the grab offset. Pressing elsewhere jumps
-        // the value to x / width. setValue does not call listener2, but onMouseUp reports the
+        // the value to x / width. setValue does not call listener2, but onClick reports the
         // value afterwards.
         if (x >= thumbX && x < thumbX + thumb.getWidth()) {
             listener.app.setCursor(2);
@@ -144,7 +144,7 @@ public final class Slider extends Widget {
     }
 
     public void release() {
-        // While dragging, the grab cursor stays until onMouseUp resets it.
+        // While dragging, the grab cursor stays until onClick resets it.
         if (!dragging2) {
             listener.app.setCursor(0);
         }

@@ -1,14 +1,10 @@
 package unnamed;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import alrifen.AppManager;
 
 import java.net.URL;
-
-import javax.sound.sampled.Clip;
 
 import org.junit.Test;
 
@@ -23,17 +19,5 @@ public class OnlineTest {
 		assertNull(applet.stage);
 		assertNull(applet.resources.images);
 		assertNull(applet.audio);
-	}
-
-	@Test
-	public void audioPlayerLoopsTheShippedMusicUntilStopped() throws Exception {
-		new AppManager();
-		AudioPlayer player = new AudioPlayer();
-		player.play("/music/game.ogg");
-		Clip clip = player.clip;
-		assertTrue(clip.isActive());
-		assertTrue(clip.getFrameLength() > 0);
-		player.stop();
-		assertFalse(clip.isActive());
 	}
 }

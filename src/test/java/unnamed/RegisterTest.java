@@ -43,6 +43,7 @@ public class RegisterTest {
 		assertEquals("0123456789", code.text);
 
 		Path log = Paths.get(System.getenv("BROWSER_LOG"));
+		Files.deleteIfExists(log);
 		click((Indicator) field(login, "submitButton"));
 		waitFor(() -> {
 			try {

@@ -8,19 +8,24 @@ import static unnamed.Player.*;
 
 import java.awt.Frame;
 
+import javax.sound.sampled.Clip;
+
 import org.junit.Test;
 
 public class StartTest {
 	@Test
-	public void loadsEverythingShowsTheStartLinkAndOpensTheMainMenu() throws Exception {
+	public void loadsEverythingPlaysTheTitleMusicAndTheStartLinkOpensTheMainMenu() throws Exception {
 		start();
 		assertEquals("AlriFen 1.0.2", ((Frame) game.getParent()).getTitle());
 		assertEquals(game.resources.total, game.resources.progress);
 		Indicator link = game.mainMenu.backButton;
 		assertEquals("Click here to start the game", link.text);
 		assertTrue(game.stage.contains(link) && link.visible && !link.selected);
+		Clip music = game.audio.clip;
+		assertTrue(music.isActive());
 
 		click(link);
+		assertFalse(music.isActive());
 		assertNull(game.mainMenu);
 		assertFalse(game.stage.contains(link));
 		assertTrue(game.stage.contains(game.hud));
