@@ -45,11 +45,11 @@ public final class FlipCard extends Widget
 		}
 		else
 		{
-			// While animating, frontImage is drawn clipped by frontAnim or backAnim.
+			// While animating, the shown side is drawn clipped by frontAnim or backAnim.
 			if (flipped)
 			{
-				//draw front image
-				p.drawImageClipped(frontImage, 0, 0, frontAnim);
+				//draw back image with front animation
+				p.drawImageClipped(backImage, 0, 0, frontAnim);
 			}
 			else
 			{

@@ -34,7 +34,7 @@ public class GameApplet extends Applet
 	public String frameTitle, productName, productVersion;
 	public WidgetManager stage;
 	public boolean isMac, isWindows;
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	// Display
 	public int width, height;

@@ -102,6 +102,7 @@ public final class Painter {
 			Graphics graphics;
 			(graphics = this.graphics.create()).clipRect(x, y, r.width, r.height);
 			graphics.drawImage(bitmap.image, x - r.x, y - r.y, null);
+			graphics.dispose();
 		}
 	}
 	
@@ -134,6 +135,7 @@ public final class Painter {
 			edgePainter.drawImageClipped(img, dest.x + cornerW + tile * midW, dest.y, new Rect2(srcX + cornerW, srcY, midW, cornerH));
 			edgePainter.drawImageClipped(img, dest.x + cornerW + tile * midW, dest.y + dest.height - cornerH, new Rect2(srcX + cornerW, srcY + cornerH + midH, midW, cornerH));
 		}
+		edgePainter.graphics.dispose();
 		
 		edgePainter = new Painter(painter);
 		edgePainter.clipRect2(dest.x, dest.y + cornerH, dest.width, dest.height - (cornerH << 1));
@@ -142,6 +144,7 @@ public final class Painter {
 			edgePainter.drawImageClipped(img, dest.x, dest.y + cornerH + tile * midH, new Rect2(srcX, srcY + cornerH, cornerW, midH));
 			edgePainter.drawImageClipped(img, dest.x + dest.width - cornerW, dest.y + cornerH + tile * midH, new Rect2(srcX + cornerW + midW, srcY + cornerH, cornerW, midH));
 		}
+		edgePainter.graphics.dispose();
 		
 		edgePainter = new Painter(painter);
 		edgePainter.clipRect2(dest.x + cornerW, dest.y + cornerH, dest.width - (cornerW << 1), dest.height - (cornerH << 1));
@@ -151,6 +154,7 @@ public final class Painter {
 			for (int row = 0; row < rows; row++)
 				edgePainter.drawImageClipped(img, dest.x + cornerW + col * midW, dest.y + cornerH + row * midH, new Rect2(srcX + cornerW, srcY + cornerH, midW, midH));
 		}
+		edgePainter.graphics.dispose();
 	}
 	
 	public final void drawImage(Bitmap bitmap, int x, int y, int n) {
@@ -239,7 +243,7 @@ public final class Painter {
 				}
 				
 				// Together with the loop's increment, this skips the caret and all six digits.
-				index += 7;
+				index += 6;
 				offset += font.measure(run);
 				run = "";
 				continue;

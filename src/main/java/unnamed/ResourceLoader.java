@@ -120,6 +120,7 @@ public class ResourceLoader implements Runnable {
 			in = getClass().getResourceAsStream(name);
 			reader = new BufferedReader(new InputStreamReader(in));
 			line = reader.readLine();
+			reader.close();
 		} catch (Exception ex) { }
 		return line;
 	}
@@ -140,6 +141,7 @@ public class ResourceLoader implements Runnable {
 			while ((b = in.read()) != -1) {
 				buffer.write(b);
 			}
+			in.close();
 		} catch (Exception ex) {
 			return null;
 		}

@@ -53,13 +53,14 @@ public final class SoundBank extends BaseWidget {
             AudioFormat format = in.getFormat();
 
             // The Clip class lookup is cached in clipClass after the first call.
-            final DataLine.Info info = new DataLine.Info((clipClass == null) ? (clipClass = classForName("javax.sound.sampled.Clip")) : clipClass, format, AudioSystem.NOT_SPECIFIED);
+            DataLine.Info info = new DataLine.Info((clipClass == null) ? (clipClass = classForName("javax.sound.sampled.Clip")) : clipClass, format, AudioSystem.NOT_SPECIFIED);
 
             if (!AudioSystem.isLineSupported(info)) {
                 // Converts to signed 16-bit little-endian PCM at the same rate and channels. The
                 // frame size is channels * 2 bytes, so stereo gives 4.
                 format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, format.getSampleRate(), 16, format.getChannels(), format.getChannels() << 1, format.getSampleRate(), false);
                 in = AudioSystem.getAudioInputStream(format, in);
+                info = new DataLine.Info(clipClass, format, AudioSystem.NOT_SPECIFIED);
             }
 
             clip = (Clip)AudioSystem.getLine(info);

@@ -41,7 +41,7 @@ public final class TextField extends Widget {
         selectionAnchor = -1;
         lastEdit = -1;
         scrollOffset = 0;
-        undoCursor = undoAnchor = lastEdit = 0;
+        undoCursor = undoAnchor = 0;
         blinkCounter = 0;
         cursor = 0;
         cursorVisible = false;
@@ -468,7 +468,7 @@ public final class TextField extends Widget {
             // Returns the boundary nearest x, using the midpoint between the widths of successive
             // prefixes plus the 4-pixel inset and 1. With 6-pixel characters, midpoints fall at 8,
             // 14 and 20, so x = 14 gives 2.
-            int result = 0;
+            int result = scrollOffset;
             final String t = text;
 
             for (int z = scrollOffset; z < t.length(); z++) {
@@ -508,7 +508,7 @@ public final class TextField extends Widget {
             if (font != null) {
                 while (width - 8 > 0 && font.measure(t.substring(0, cursor)) - font.measure(t.substring(0, scrollOffset)) >= width - (4 + 4)) {
                     if (keyMode) {
-                        scrollOffset += h;
+                        scrollOffset = Math.min(cursor, scrollOffset + h);
                     } else {
                         scrollOffset++;
                     }

@@ -143,4 +143,11 @@ public class DialogsTest {
 		assertFalse(game.stage.contains(game.levelScreen));
 		assertEquals(99, game.loadInt("ChosenLevel", 0));
 	}
+
+	@Test
+	public void e_aColourCodeInStyledTextTakesNoWidthAndHidesNoCharacter() {
+		Painter p = new Painter(game.stage.buffer);
+		p.font = game.resources.levelSets[0];
+		assertEquals(p.font.measure("ab"), p.drawStyledText("^FF0000ab", 0, 0, 0, -1, false, 0, -1));
+	}
 }

@@ -92,6 +92,21 @@ public class RegisterTest {
 		key(22, Event.CTRL_MASK);
 		assertEquals(" aXfoo", name.text);
 		clickButton(Dialog.cancelLabel);
+
+		name = (TextField) field(openRegister(), "nameField");
+		game.setClipboardText("pasted");
+		key(22, Event.CTRL_MASK);
+		key(Event.HOME, 0);
+		key(127, 0);
+		key(26, Event.CTRL_MASK);
+		assertEquals("undo takes back a first delete at 0", "pasted", name.text);
+		key(Event.END, 0);
+		type("0123456789012345678901234567890123456789");
+		int shown = (int) field(name, "scrollOffset");
+		assertTrue(shown > 0);
+		click(name.x + 2, name.y + 10);
+		assertEquals("a click at the left edge lands on the first character shown", shown, field(name, "cursor"));
+		clickButton(Dialog.cancelLabel);
 	}
 
 	@Test
