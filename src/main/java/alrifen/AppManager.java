@@ -41,7 +41,7 @@ public class AppManager extends GameApplet {
         levelScreen = null;
         overlay = null;
         dimmer = null;
-        // The throttle ticks start at 0, so the first key 5, 6 or 7 passes only once ticks is
+        // The throttle ticks start at 0, so the first sound 5, 6 or 7 passes only once ticks is
         // above 0.
         lastSixTick = 0;
         lastSevenTick = 0;
@@ -65,7 +65,7 @@ public class AppManager extends GameApplet {
             res.images[3] = res.loadImage("/images/" + res.imageFiles[3]);
             res.images[4] = res.loadImage("/images/" + res.imageFiles[4]);
             res.images[5] = res.loadImage("/images/" + res.imageFiles[5]);
-            res.owner.soundManager.sendCommand(0, "/sounds/" + res.soundFiles[0]);
+            res.owner.soundManager.loadSound(0, "/sounds/" + res.soundFiles[0]);
             res.skipped += 6;
         }
         setCursor(0, resources.images[2]);
@@ -234,19 +234,19 @@ public class AppManager extends GameApplet {
                 resumeGame();
             }
         }
-        // Every action ends here, including unmatched ones. Key 0 is not throttled, so it reaches
+        // Every action ends here, including unmatched ones. Sound 0 is not throttled, so it reaches
         // the parent whenever sfxVolume is positive.
-        throttleKey(0);
+        playSound(0);
     }
 
     /**
-     * Nothing passes while sfxVolume is 0 or less. Keys 5, 6 and 7 each pass only after ticks has
-     * moved on since that key last passed. Every other key passes whenever sfxVolume is positive.
+     * Nothing passes while sfxVolume is 0 or less. Sounds 5, 6 and 7 each pass only after ticks has
+     * moved on since that sound last passed. Every other sound passes whenever sfxVolume is positive.
      */
-    public final void throttleKey(final int key) {
-        // keys 5, 6 and 7 pass at most once per tick
+    public final void playSound(final int sound) {
+        // sounds 5, 6 and 7 pass at most once per tick
         if (sfxVolume > 0) {
-            if (key == 6) {
+            if (sound == 6) {
                 // With lastSixTick at 10, a repeat at tick 10 is dropped, and one at tick 11
                 // passes and stores 11. Comparing the difference rather than the raw values still
                 // works when ticks wraps around the int range.
@@ -254,18 +254,18 @@ public class AppManager extends GameApplet {
                     lastSixTick = ticks;
                 else
                     return;
-            } else if (key == 7) {
+            } else if (sound == 7) {
                 if (ticks - lastSevenTick > 0)
                     lastSevenTick = ticks;
                 else
                     return;
-            } else if (key == 5) {
+            } else if (sound == 5) {
                 if (ticks - lastFiveTick > 0)
                     lastFiveTick = ticks;
                 else
                     return;
             }
-            super.throttleKey(key);
+            super.playSound(sound);
         }
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Subclasses supply command handling, level setting and sprite creation.
+ * Subclasses load sounds, set their volume and hand them out to be played.
  */
 public abstract class BaseWidget
 {
-	public abstract boolean sendCommand(int commandId, String params);
-	public abstract void setLevel(double value);
-	public abstract Sprite2 createSprite(int commandId);
-	public int alpha = 256;
+	public abstract boolean loadSound(int code, String name);
+	public abstract void setVolume(double volume);
+	public abstract Sound getSound(int code);
+	public int maxSounds = 256;
 }

@@ -432,16 +432,16 @@ public final class BoardScreen extends Widget {
 					}
 				}
 				if (animFrame == 27)
-					app.throttleKey(8);
+					app.playSound(8);
 				else
 					if (animFrame == 47)
-						app.throttleKey(9);
+						app.playSound(9);
 					else
 						if (animFrame == 62 && outcome != 1)
-							app.throttleKey(10);
+							app.playSound(10);
 						else
 							if (animFrame == 82)
-								app.throttleKey(8);
+								app.playSound(8);
 				if (++animFrame >= 102) {
 					animFrame = 0;
 					slideOffset = 0;
@@ -710,7 +710,7 @@ public final class BoardScreen extends Widget {
 									startMove(item);
 								}
 							}
-					app.throttleKey(1);
+					app.playSound(1);
 				}
 			}
 		}
@@ -727,7 +727,7 @@ public final class BoardScreen extends Widget {
 				if (item != null) {
 					resetPieceState(walker.sprite);
 					walker.sprite = item;
-					app.throttleKey(2);
+					app.playSound(2);
 				}
 				else {
 					if (walker.width == 1) {
@@ -764,7 +764,7 @@ public final class BoardScreen extends Widget {
 								if (data.solid) data.solid = false;
 							}
 						}
-						app.throttleKey(3);
+						app.playSound(3);
 					}
 					else
 						if (walker.width == 3) {
@@ -775,7 +775,7 @@ public final class BoardScreen extends Widget {
 								data.solid = true;
 								data.cost = 11;
 							}
-							app.throttleKey(4);
+							app.playSound(4);
 						}
 					walker = new Slot2();
 				}
@@ -821,7 +821,7 @@ public final class BoardScreen extends Widget {
 					// Each hop takes 14 steps. The draw offset (walker.y - 1)*45/14 goes from 0 to
 					// 41 px, e.g. step 8 gives 22, half a cell.
 					if (++walker.y > 14) {
-						app.throttleKey(2);
+						app.playSound(2);
 						walker.y = 1;
 						walker.frame = 0;
 						walker.sprite = nextPieceAfter(walker.sprite);
@@ -1579,7 +1579,7 @@ public final class BoardScreen extends Widget {
 			hintTimer = 1;
 			hintState = 0;
 		}
-		app.throttleKey(5);
+		app.playSound(5);
 	}
 	
 	// This method initializes a particle with the given identifier and location.
@@ -1613,10 +1613,10 @@ public final class BoardScreen extends Widget {
 			}
 		if (first == false) {
 			if (index == 1)
-				app.throttleKey(6);
+				app.playSound(6);
 			else
 				if (index == 0)
-					app.throttleKey(7);
+					app.playSound(7);
 		}
 	}
 	

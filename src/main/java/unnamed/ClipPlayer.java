@@ -5,7 +5,7 @@ import javax.sound.sampled.Clip;
 /**
  * Sound manager for a single audio file.
  */
-public final class ClipPlayer extends Sprite2 {
+public final class ClipPlayer extends Sound {
 
     public Clip clip;
 

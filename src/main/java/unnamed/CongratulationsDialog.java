@@ -93,10 +93,10 @@ public final class CongratulationsDialog extends Dialog {
 			manager.showHint = false;
 		} else if (buttonId == 0) {
 			manager.openUrl("http://www.studio.example/alrifen/index.html?ref=applet&id=2");
-			manager.throttleKey(0);
+			manager.playSound(0);
 		} else if (buttonId == 1) {
 			manager.openUrl(Strings.buyUrl + 2);
-			manager.throttleKey(0);
+			manager.playSound(0);
 		}
 	}
 	

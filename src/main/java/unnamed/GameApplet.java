@@ -1110,11 +1110,11 @@ public class GameApplet extends Applet
 	/**
 	 * Asks the sound manager for a sound and plays it, if there is one.
 	 */
-	public void throttleKey(int soundIndex) {
+	public void playSound(int soundIndex) {
 		if (soundManager == null)
 			return;
-		Sprite2 s;
-		if ((s = soundManager.createSprite(soundIndex)) != null) {
+		Sound s;
+		if ((s = soundManager.getSound(soundIndex)) != null) {
 			s.play();
 		}
 	}
@@ -1148,7 +1148,7 @@ public class GameApplet extends Applet
 	public final void setSfxVolume(double volume) {
 		sfxVolume = volume;
 		if (soundManager != null)
-			soundManager.setLevel(sfxVolume);
+			soundManager.setVolume(sfxVolume);
 	}
 
 	public Dimension preferredSize() {

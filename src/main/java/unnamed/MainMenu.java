@@ -104,7 +104,7 @@ public final class MainMenu extends Widget implements ActionHandler {
 				break;
 		}
 		// This runs after every action id, including ids no case matches.
-		app.throttleKey(0);
+		app.playSound(0);
 	}
 	
 	public final void setLivesLeft(int n) {

@@ -98,6 +98,6 @@ public final class MainMenu2 extends Widget implements ActionHandler
 				break;
 		}
 		// Runs after every action, including ids with no case.
-		manager.throttleKey(0);
+		manager.playSound(0);
 	}
 }

@@ -69,7 +69,7 @@ public class ResourceLoader implements Runnable {
 			if (owner.isStopped()) {
 				return;
 			}
-			if (!owner.soundManager.sendCommand(i, "/sounds/" + getSoundNames()[i])) {
+			if (!owner.soundManager.loadSound(i, "/sounds/" + getSoundNames()[i])) {
 				return;
 			}
 			progress++;

@@ -122,13 +122,13 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 			app.stage.setHoverWidget(app.hud);
 		} else if (n == 1) {
 			manager.putWidget(7, new MessageBox(manager));
-			manager.throttleKey(0);
+			manager.playSound(0);
 		} else if (n == 2) {
 			manager.putWidget(8, new AboutScreen(manager));
-			manager.throttleKey(0);
+			manager.playSound(0);
 		} else if (n == 0) {
 			manager.putWidget(9, new HighScoreScreen(manager));
-			manager.throttleKey(0);
+			manager.playSound(0);
 		}
 	}
 }

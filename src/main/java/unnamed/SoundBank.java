@@ -13,7 +13,7 @@ import javax.sound.sampled.FloatControl;
 public final class SoundBank extends BaseWidget {
 
     /**
-     * One clip per sound code, alpha entries in all; an empty entry is null.
+     * One clip per sound code, maxSounds entries in all; an empty entry is null.
      */
     private Clip[] clips;
     private double volume;
@@ -24,9 +24,9 @@ public final class SoundBank extends BaseWidget {
      * Constructor.
      */
     public SoundBank() {
-        clips = new Clip[alpha];
+        clips = new Clip[maxSounds];
 
-        for (int i = 0; i < alpha; i++) {
+        for (int i = 0; i < maxSounds; i++) {
             clips[i] = null;
         }
 
@@ -37,8 +37,8 @@ public final class SoundBank extends BaseWidget {
      * Loads name into slot code only once. Returns false for a code out of range or a failed load.
      * Returns true if the slot is already filled, ignoring name.
      */
-    public boolean sendCommand(final int code, final String name) {
-        if (code < 0 || code >= alpha) {
+    public boolean loadSound(final int code, final String name) {
+        if (code < 0 || code >= maxSounds) {
             return false;
         }
 
@@ -86,7 +86,7 @@ public final class SoundBank extends BaseWidget {
      *
      * @param        volume        the linear volume
      */
-    public void setLevel(final double volume) {
+    public void setVolume(final double volume) {
         this.volume = volume;
     }
 
@@ -95,10 +95,10 @@ public final class SoundBank extends BaseWidget {
      * control rejects are swallowed, leaving the previous gain. Players for one code share the
      * same Clip, so they share its gain.
      */
-    public Sprite2 createSprite(final int clip) {
+    public Sound getSound(final int code) {
         final ClipPlayer player = new ClipPlayer();
 
-        player.clip = clips[clip];
+        player.clip = clips[code];
 
         if (player.clip != null) {
             try {

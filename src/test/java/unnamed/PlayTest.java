@@ -112,7 +112,7 @@ public class PlayTest {
 
 	@Test
 	public void e_soundsPlayUnlessTheEffectsVolumeIsZero() throws Exception {
-		Clip click = ((ClipPlayer) game.soundManager.createSprite(0)).clip;
+		Clip click = ((ClipPlayer) game.soundManager.getSound(0)).clip;
 		waitFor(() -> !click.isActive());
 		game.setSfxVolume(0);
 		click(hintButton());

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A sound that the sound manager hands out to be played.
  */
-public abstract class Sprite2 {
+public abstract class Sound {
 	public abstract boolean play();
 }
