@@ -52,8 +52,8 @@ public class AppManager extends GameApplet {
     public final void initGame() {
         super.initGame();
         final ResourceList res = this.resources;
-        for (int i = 0; i < res.levelSets.length; i++) {
-            res.levelSets[i] = new Font(res.loadImage("/fonts/" + res.fontFiles[i][1]),
+        for (int i = 0; i < res.fonts.length; i++) {
+            res.fonts[i] = new Font(res.loadImage("/fonts/" + res.fontFiles[i][1]),
                     res.readFirstLine("/fonts/" + res.fontFiles[i][0]));
         }
         // Images 0-5 and sound 0 load only for registered copies. skipped grows by 6 for this
@@ -137,27 +137,26 @@ public class AppManager extends GameApplet {
 
         mainMenu = new TitleScreen(this);
         mainMenu.setBounds(0, 0, 640, 480);
-        final TitleScreen menu = mainMenu;
-        menu.backButton = new Indicator(0, menu);
-        menu.backButton.setFont(menu.manager.resources.levelSets[0]);
-        menu.backButton.text = Strings.clickToStart;
-        menu.backButton.color = new PaintColor(0xdbf8ff);
-        menu.backButton.hoverColor = new PaintColor(0xffffff);
-        menu.backButton.align = 1;
-        menu.primaryButton = new Indicator(1, menu);
-        menu.primaryButton.setFont(menu.manager.resources.levelSets[0]);
-        menu.primaryButton.text = Strings.buyLabel;
-        menu.primaryButton.color = new PaintColor(0xdbf8ff);
-        menu.primaryButton.hoverColor = new PaintColor(0xffffff);
-        menu.primaryButton.align = 1;
-        // Only unregistered copies get the third link.
-        if (!menu.manager.standalone) {
-            menu.secondaryButton = new Indicator(2, menu);
-            menu.secondaryButton.setFont(menu.manager.resources.levelSets[0]);
-            menu.secondaryButton.text = "Download Free Trial";
-            menu.secondaryButton.color = new PaintColor(0xdbf8ff);
-            menu.secondaryButton.hoverColor = new PaintColor(0xffffff);
-            menu.secondaryButton.align = 1;
+        mainMenu.startLink = new Indicator(0, mainMenu);
+        mainMenu.startLink.setFont(resources.fonts[0]);
+        mainMenu.startLink.text = Strings.clickToStart;
+        mainMenu.startLink.color = new PaintColor(0xdbf8ff);
+        mainMenu.startLink.hoverColor = new PaintColor(0xffffff);
+        mainMenu.startLink.align = 1;
+        mainMenu.buyLink = new Indicator(1, mainMenu);
+        mainMenu.buyLink.setFont(resources.fonts[0]);
+        mainMenu.buyLink.text = Strings.buyLabel;
+        mainMenu.buyLink.color = new PaintColor(0xdbf8ff);
+        mainMenu.buyLink.hoverColor = new PaintColor(0xffffff);
+        mainMenu.buyLink.align = 1;
+        // Only the online edition gets the third link.
+        if (!standalone) {
+            mainMenu.trialLink = new Indicator(2, mainMenu);
+            mainMenu.trialLink.setFont(resources.fonts[0]);
+            mainMenu.trialLink.text = "Download Free Trial";
+            mainMenu.trialLink.color = new PaintColor(0xdbf8ff);
+            mainMenu.trialLink.hoverColor = new PaintColor(0xffffff);
+            mainMenu.trialLink.align = 1;
         }
         stage.addWidget(mainMenu);
         audio.play("/music/game.ogg");
@@ -168,9 +167,9 @@ public class AppManager extends GameApplet {
         final Dialog dlg = new Dialog(resources.images[0], resources.images[1], action, 
                 true, title, footer, buttonLabel, choice);
         dlg.padding2 = new Insets(18, 18, 18, 15);
-        dlg.setTextStyle(resources.levelSets[0]);
-        dlg.setCaptionStyle(resources.levelSets[0]);
-        dlg.setTextStyleA(resources.levelSets[0]);
+        dlg.setTextStyle(resources.fonts[0]);
+        dlg.setCaptionStyle(resources.fonts[0]);
+        dlg.setTextStyleA(resources.fonts[0]);
         dlg.setColor(0, new PaintColor(0xdbf8ff));
         dlg.setColor(1, new PaintColor(0xdbf8ff));
         dlg.setColor(3, new PaintColor(0xdbf8ff));
@@ -318,8 +317,8 @@ public class AppManager extends GameApplet {
             if (!levelScreen.loadState(1))
                 levelScreen.resetGame();
         }
-        // This runs after the load, so the HUD shows the loaded board's stepDelay.
-        hud.setLivesLeft(levelScreen.stepDelay);
+        // This runs after the load, so the HUD shows the loaded board's hintsLeft.
+        hud.setHintsLeft(levelScreen.hintsLeft);
         stage.addWidget(levelScreen);
         stage.setHoverWidget(levelScreen);
         if (showHint) {
@@ -338,7 +337,7 @@ public class AppManager extends GameApplet {
         stage.setHoverWidget(hud);
         if (standalone)
             stage.addWidget(overlay);
-        hud.setLivesLeft(0);
+        hud.setHintsLeft(0);
     }
 
     public final void showDimmer() {
@@ -422,7 +421,7 @@ public class AppManager extends GameApplet {
             if (levelScreen != null && stage.contains(levelScreen)) {
                 // The query level is one-based. It is 0, with 0 hints, when no level is showing.
                 levl = levelScreen.level + 1;
-                hints = levelScreen.stepDelay;
+                hints = levelScreen.hintsLeft;
             } else {
                 levl = 0;
                 hints = 0;

@@ -15,9 +15,9 @@ public final class AboutScreen extends Dialog {
 		super(appom.resources.images[0], appom.resources.images[1], 8, true, Strings.aboutTitle, new StringBuilder().append(appom.productName).append(" v").append("1.0.2").append(Strings.aboutText).toString(), Strings.closeLabel2, 3);
 		manager = appom;
 		padding2 = new Insets(18, 18, 18, 15);
-		setTextStyleA(manager.resources.levelSets[0]);
-		setCaptionStyle(manager.resources.levelSets[0]);
-		setTextStyle(manager.resources.levelSets[0]);
+		setTextStyleA(manager.resources.fonts[0]);
+		setCaptionStyle(manager.resources.fonts[0]);
+		setTextStyle(manager.resources.fonts[0]);
 		setColor(0, new PaintColor(14416127));
 		setColor(1, new PaintColor(14416127));
 		setColor(3, new PaintColor(14416127));

@@ -39,7 +39,7 @@ public final class BoardScreen extends Widget {
 	private Bitmap[] particleSprites;
 	private Sprite selection;
 	private Rect2 pointer;
-	public int stepDelay;
+	public int hintsLeft;
 	public boolean showHelp;
 	/**
 	 * pathCodes packs x in the high nibble and y in the low nibble; -1 marks an unused entry.
@@ -53,7 +53,7 @@ public final class BoardScreen extends Widget {
 	public int slideOffset;
 	public int outcome;
 	int score;
-	private int stepCost;
+	private int bonus;
 	private int finalScore;
 	private int remainingPieces;
 	public int hintTimer;
@@ -83,7 +83,7 @@ public final class BoardScreen extends Widget {
 		level = 0;
 		score = 0;
 		finalScore = 0;
-		stepDelay = 10;
+		hintsLeft = 10;
 		animFrame = 0;
 		slideOffset = 0;
 		hintTimer = 0;
@@ -401,7 +401,7 @@ public final class BoardScreen extends Widget {
 					// 10 or beyond falls through here and is handled at frame 82 instead.
 					if (outcome == 0 && (autoAdvance || (autoAdvance == false && level < 10))) {
 						level++;
-						score += stepCost;
+						score += bonus;
 						resetLevel();
 					}
 					else {
@@ -414,10 +414,10 @@ public final class BoardScreen extends Widget {
 				}
 				if (animFrame == 82) {
 					// Outcome 2 is only set on finishing at level 99 or above (see the hover
-					// handling). Play goes back to level 0 after the stepCost bonus is added.
+					// handling). Play goes back to level 0 after the bonus is added.
 					if (outcome == 2) {
 						level = 0;
-						score += stepCost;
+						score += bonus;
 						resetLevel();
 						HighScoreScreen scr = new HighScoreScreen(app);
 						int n = scr.addScore(score);
@@ -565,10 +565,10 @@ public final class BoardScreen extends Widget {
 						if (flag != 0) {
 							board.animFrame = 1;
 							// A finish is declared only when every lane that has an endpoint in
-							// slot 0 is marked finished. finalScore captures stepCost at that
+							// slot 0 is marked finished. finalScore captures bonus at that
 							// moment for the digit display.
 							board.outcome = (board.level < 99) ? 0 : 2;
-							board.finalScore = board.stepCost;
+							board.finalScore = board.bonus;
 						}
 					}
 					else
@@ -1460,7 +1460,7 @@ public final class BoardScreen extends Widget {
 		showHelp = false;
 		// Bonus for finishing, from 500 at level 0 to 5000 at level 99. For example, level 10
 		// gives 500 + 45000/99 = 954.
-		stepCost = 500 + level*4500/99;
+		bonus = 500 + level*4500/99;
 		for (int r=0; r<7; r++)
 			for (int c=0; c<100; c++)
 				pathCodes[r][c] = -1;
@@ -1564,8 +1564,8 @@ public final class BoardScreen extends Widget {
 			}
 		// Each removal lowers the bonus: 20 at level 0, 20 + 9*180/99 = 36 at level 9, 200 at
 		// level 99, never below 10.
-		stepCost -= 20 + level*180/99;
-		if (stepCost < 10) stepCost = 10;
+		bonus -= 20 + level*180/99;
+		if (bonus < 10) bonus = 10;
 		// Reaching zero removals left starts the outcome-1 sequence. The clamp below keeps the
 		// counter at 0, so later removals go to -1, are clamped, and never trigger it again.
 		if (--remainingPieces == 0) {
@@ -1791,9 +1791,9 @@ public final class BoardScreen extends Widget {
 		try {
 			stream.writeByte(level);
 			stream.writeBoolean(showHelp);
-			stream.writeByte(stepDelay);
+			stream.writeByte(hintsLeft);
 			stream.writeLong(score);
-			stream.writeShort(stepCost);
+			stream.writeShort(bonus);
 			stream.writeShort(remainingPieces);
 			stream.writeShort(animFrame);
 			stream.writeShort(slideOffset);
@@ -1828,23 +1828,23 @@ public final class BoardScreen extends Widget {
 		if (stream == null) return false;
 		try {
 			// The reads below must follow the exact order and widths used by saveState. With modes
-			// 1 only level, showHelp, stepDelay and score are consumed, and level and showHelp are
+			// 1 only level, showHelp, hintsLeft and score are consumed, and level and showHelp are
 			// read and discarded.
 			if (modes == 0) level = stream.readByte();
 			else
 				if (modes == 1) stream.readByte();
 			// The board is rebuilt for the level before the remaining fields are read. initLevel
-			// recomputes stepCost and remainingPieces, so the stored values have to overwrite them
+			// recomputes bonus and remainingPieces, so the stored values have to overwrite them
 			// afterwards, not the other way round.
 			resetLevel();
 			if (modes == 0) showHelp = stream.readBoolean();
 			else
 				if (modes == 1) stream.readBoolean();
-			stepDelay = stream.readByte();
+			hintsLeft = stream.readByte();
 			// Score is stored as a long and narrowed back to int here.
 			score = (int)stream.readLong();
 			if (modes == 0) {
-				stepCost = stream.readShort();
+				bonus = stream.readShort();
 				remainingPieces = stream.readShort();
 				animFrame = stream.readShort();
 				slideOffset = stream.readShort();
@@ -1888,7 +1888,7 @@ public final class BoardScreen extends Widget {
 	public final void resetGame() {
 		level = 0;
 		score = 0;
-		stepDelay = 10;
+		hintsLeft = 10;
 		slideOffset = 0;
 		animFrame = 0;
 		hintState = 0;

@@ -22,9 +22,9 @@ public final class CongratulationsDialog extends Dialog {
 			);
 		this.manager = manager;
 		padding2 = new Insets(18, 18, 18, 15);
-		setTextStyleA(manager.resources.levelSets[0]);
-		setCaptionStyle(manager.resources.levelSets[0]);
-		setTextStyle(manager.resources.levelSets[0]);
+		setTextStyleA(manager.resources.fonts[0]);
+		setCaptionStyle(manager.resources.fonts[0]);
+		setTextStyle(manager.resources.fonts[0]);
 		setColor(0, new PaintColor(0xdbf8ff));	
 		setColor(1, new PaintColor(0xdbf8ff));	
 		setColor(3, new PaintColor(0xdbf8ff));
@@ -33,13 +33,13 @@ public final class CongratulationsDialog extends Dialog {
 
 		downloadButton = new Button(manager.resources.images[1], 0, this);
 		downloadButton.text = "DOWNLOAD FREE TRIAL";
-		downloadButton.setFont(manager.resources.levelSets[0]);
+		downloadButton.setFont(manager.resources.fonts[0]);
 		downloadButton.palette[0] = new PaintColor(0xdbf8ff);
 		downloadButton.palette[1] = new PaintColor(0xFFFFFF);
 		
 		buyButton = new Button(manager.resources.images[1], 1, this);
 		buyButton.text = "BUY FULL VERSION";
-		buyButton.setFont(manager.resources.levelSets[0]);
+		buyButton.setFont(manager.resources.fonts[0]);
 		buyButton.palette[0] = new PaintColor(0xdbf8ff);
 		buyButton.palette[1] = new PaintColor(0xFFFFFF);
 
@@ -89,7 +89,7 @@ public final class CongratulationsDialog extends Dialog {
 			manager.removeWidget(this);
 			manager.hideDimmer();
 			manager.levelScreen.resetGame();
-			manager.hud.setLivesLeft(manager.levelScreen.stepDelay);
+			manager.hud.setHintsLeft(manager.levelScreen.hintsLeft);
 			manager.showHint = false;
 		} else if (buttonId == 0) {
 			manager.openUrl("http://www.studio.example/alrifen/index.html?ref=applet&id=2");

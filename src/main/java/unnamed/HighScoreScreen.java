@@ -33,16 +33,16 @@ public final class HighScoreScreen extends Dialog implements FormListener
 		
 		//add controls
 		super.padding2 = new Insets(18, 18, 18, 15);
-		super.setTextStyleA(this.manager.resources.levelSets[0]);
-		super.setCaptionStyle(this.manager.resources.levelSets[0]);
-		super.setTextStyle(this.manager.resources.levelSets[0]);
+		super.setTextStyleA(this.manager.resources.fonts[0]);
+		super.setCaptionStyle(this.manager.resources.fonts[0]);
+		super.setTextStyle(this.manager.resources.fonts[0]);
 		super.setColor(0, new PaintColor(0xdbf8ff));
 		super.setColor(1, new PaintColor(0xdbf8ff));
 		super.setColor(3, new PaintColor(0xdbf8ff));
 		super.setColor(4, new PaintColor(0xffffff));
 
 		nameField = new TextField(this);
-		nameField.setFont(this.manager.resources.levelSets[0]);
+		nameField.setFont(this.manager.resources.fonts[0]);
 		nameField.maxLength = 15;
 		nameField.setText(Strings.namePrompt);
 		editIndex = -1;
@@ -100,12 +100,12 @@ public final class HighScoreScreen extends Dialog implements FormListener
 	{
 		super.draw(p);
 		p.setColor(new PaintColor(0xdbf8ff));
-		p.font = manager.resources.levelSets[0];
+		p.font = manager.resources.fonts[0];
 		for (int i = 0; i < 6; i++)
 		{
-			p.drawText(names[i], 33, 68 + manager.resources.levelSets[0].height + (i * 30));
+			p.drawText(names[i], 33, 68 + manager.resources.fonts[0].height + (i * 30));
 			String sval = Integer.toString(scores[i]);
-			p.drawText(sval, width - 33 - manager.resources.levelSets[0].measure(sval), 68 + manager.resources.levelSets[0].height + (i * 30));
+			p.drawText(sval, width - 33 - manager.resources.fonts[0].measure(sval), 68 + manager.resources.fonts[0].height + (i * 30));
 		}
 	}
 	

@@ -32,9 +32,9 @@ public final class LevelSelectScreen extends Dialog implements ValueListener
 			if (unlockedLevel >= 10) unlockedLevel = 9;
 		}
 		this.currentLevel = this.manager.loadInt("ChosenLevel", 0);
-		super.setTextStyleA(this.manager.resources.levelSets[0]);
-		super.setCaptionStyle(this.manager.resources.levelSets[0]);
-		super.setTextStyle(this.manager.resources.levelSets[0]);
+		super.setTextStyleA(this.manager.resources.fonts[0]);
+		super.setCaptionStyle(this.manager.resources.fonts[0]);
+		super.setTextStyle(this.manager.resources.fonts[0]);
 		super.setColor(0, new PaintColor(0xdbf8ff));
 		super.setColor(1, new PaintColor(0xdbf8ff));
 		super.setColor(3, new PaintColor(0xdbf8ff));
@@ -173,7 +173,7 @@ public final class LevelSelectScreen extends Dialog implements ValueListener
 		}
 		//draw level number
 		p.setColor(new PaintColor(0xdbf8ff));
-		p.font = manager.resources.levelSets[1];
+		p.font = manager.resources.fonts[1];
 		// Shown 1-based.
 		p.drawText(Strings.levelWord + " " + (currentLevel + 1), 42, 91);
 	}

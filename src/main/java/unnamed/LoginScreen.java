@@ -16,9 +16,9 @@ public final class LoginScreen extends Dialog implements FormListener {
 		super(appom.resources.images[0], appom.resources.images[1], 10, true, Strings.registerTitle, Strings.registerIntro, "", 2);
 		manager = appom;
 		padding2 = new Insets(18, 18, 18, 15);
-		setTextStyleA(manager.resources.levelSets[0]);
-		setCaptionStyle(manager.resources.levelSets[0]);
-		setTextStyle(manager.resources.levelSets[0]);
+		setTextStyleA(manager.resources.fonts[0]);
+		setCaptionStyle(manager.resources.fonts[0]);
+		setTextStyle(manager.resources.fonts[0]);
 		setColor(0, new PaintColor(14416127));
 		setColor(1, new PaintColor(14416127));
 		setColor(3, new PaintColor(14416127));
@@ -26,13 +26,13 @@ public final class LoginScreen extends Dialog implements FormListener {
 		spacing = 27;
 		
 		nameField = new TextField(this);
-		nameField.setFont(manager.resources.levelSets[0]);
+		nameField.setFont(manager.resources.fonts[0]);
 		nameField.setText(Strings.defaultFieldText);
 		keyField = new TextField(this);
-		keyField.setFont(manager.resources.levelSets[0]);
+		keyField.setFont(manager.resources.fonts[0]);
 		keyField.setText(Strings.defaultFieldText);
 		submitButton = new Indicator(2, this);
-		submitButton.setFont(manager.resources.levelSets[0]);
+		submitButton.setFont(manager.resources.fonts[0]);
 		submitButton.text = Strings.getCodeLink;
 		submitButton.color = new PaintColor(14416127);
 		submitButton.hoverColor = new PaintColor(16777215);
@@ -47,13 +47,13 @@ public final class LoginScreen extends Dialog implements FormListener {
 		nameField.setBounds(x + 23, y + 176, 258, 26);
 		keyField.setBounds(x + 23, y + 230, 258, 26);
 		// The link is as wide as its measured text and as tall as the font height plus 4.
-		submitButton.setBounds(x + 26, y + 113, manager.resources.levelSets[0].measure(submitButton.text), manager.resources.levelSets[0].height + 4);
+		submitButton.setBounds(x + 26, y + 113, manager.resources.fonts[0].measure(submitButton.text), manager.resources.fonts[0].height + 4);
 	}
 	
 	public final void draw(Painter pt) {
 		super.draw(pt);
 		pt.setColor(new PaintColor(14416127));
-		pt.font = manager.resources.levelSets[0];
+		pt.font = manager.resources.fonts[0];
 		pt.drawText(Strings.nameLabel, 26, 169);
 		pt.drawText(Strings.codeLabel, 26, 223);
 	}
@@ -97,12 +97,12 @@ public final class LoginScreen extends Dialog implements FormListener {
 	
 			manager.removeWidget(this);
 			manager.hideDimmer();
-			// After a successful login, the title screen's primary button is hidden and marked
+			// After a successful login, the title screen's buy link is hidden and marked
 			// selected.
 			if (manager.mainMenu != null) {
 				TitleScreen mainMenu = manager.mainMenu;
-				mainMenu.primaryButton.setVisible(false);
-				mainMenu.primaryButton.setSelected(true);
+				mainMenu.buyLink.setVisible(false);
+				mainMenu.buyLink.setSelected(true);
 			}
 	
 			if (manager.levelScreen != null)

@@ -16,7 +16,7 @@ public final class MainMenu extends Widget implements ActionHandler {
 		// menuButtonPositions need at least four entries.
 		for (int x = 0; x < 4; x++) {
 			buttons[x] = new TextButton(x, this);
-			buttons[x].setFont(manager.resources.levelSets[0]);
+			buttons[x].setFont(manager.resources.fonts[0]);
 			buttons[x].font.ascent = 14;
 			buttons[x].text = Strings.menuLabels[x];
 			buttons[x].setColor(0, new PaintColor(14416127));
@@ -29,7 +29,7 @@ public final class MainMenu extends Widget implements ActionHandler {
 			buttons[x].setBounds(Strings.menuButtonPositions[x][0], Strings.menuButtonPositions[x][1], manager.resources.images[55].getWidth(), manager.resources.images[55].getHeight());
 		}
 		// The help button reads "0 left" until a board reports its remaining count.
-		setLivesLeft(0);
+		setHintsLeft(0);
 		// Button 1 shows an On/Off state only when there is no settings dialog, because then it
 		// toggles sound directly.
 		if (!manager.standalone) updateSoundLabel();
@@ -51,7 +51,7 @@ public final class MainMenu extends Widget implements ActionHandler {
 		pt.drawImage(manager.resources.images[21], 0, 0);
 		pt.drawImage(manager.resources.images[22], 2, 11);
 		pt.setColor(new PaintColor(14416127));
-		pt.font = manager.resources.levelSets[1];
+		pt.font = manager.resources.fonts[1];
 		// Level and score show 0 unless levelScreen is non-null and registered in widgets. The
 		// level is shown 1-based, so level 0 reads 1.
 		pt.drawText(Strings.levelLabel + " " + (manager.levelScreen != null && manager.stage.contains(manager.levelScreen) ? manager.levelScreen.level + 1 : 0), 61, 65);
@@ -84,13 +84,13 @@ public final class MainMenu extends Widget implements ActionHandler {
 			case 2:
 				if (app.levelScreen != null && app.stage.contains(app.levelScreen)) {
 					BoardScreen board = app.levelScreen;
-					// A press uses one help only when help is not already showing and stepDelay is
-					// above 0. For example, stepDelay 3 becomes 2 and the label reads "2 left".
-					if (!board.showHelp && board.stepDelay > 0) {
+					// A press uses one help only when help is not already showing and hintsLeft is
+					// above 0. For example, hintsLeft 3 becomes 2 and the label reads "2 left".
+					if (!board.showHelp && board.hintsLeft > 0) {
 						board.showHelp = true;
-						board.stepDelay--;
+						board.hintsLeft--;
 					}
-					app.hud.setLivesLeft(app.levelScreen.stepDelay);
+					app.hud.setHintsLeft(app.levelScreen.hintsLeft);
 				}
 				break;
 			case 3:
@@ -107,7 +107,7 @@ public final class MainMenu extends Widget implements ActionHandler {
 		app.playSound(0);
 	}
 	
-	public final void setLivesLeft(int n) {
+	public final void setHintsLeft(int n) {
 		buttons[2].text = Strings.menuLabels[2] + " (" + n + " left)";
 	}
 	

@@ -115,7 +115,7 @@ public final class ResourceList extends ResourceLoader {
      */
     byte[] levelB, levelN, levelL;
 
-    public Font[] levelSets;
+    public Font[] fonts;
 
     public ResourceList(final AppManager app) {
         super(app);
@@ -125,7 +125,7 @@ public final class ResourceList extends ResourceLoader {
         super.initImages();
 
         // Two slots, left null here.
-        levelSets = new Font[2];
+        fonts = new Font[2];
         // extraCount is 3, the same as the number of progress steps onLoaded adds.
         extraCount = 3;
     }

@@ -9,7 +9,7 @@ import java.awt.Insets;
  * that open other dialogs.
  */
 public final class SettingsScreen extends Dialog implements ValueListener {
-	private Slider soundToggle, musicToggle;
+	private Slider soundSlider, musicSlider;
 	public FlipCard leftPanel;
 	private FlipCard rightPanel;
 	private Button[] optionRows;
@@ -19,19 +19,19 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 		super(appom.resources.images[0], appom.resources.images[1], 0, true, Strings.optionsTitle, "", Strings.doneLabel, 3);
 		manager = appom;
 		padding2 = new Insets(18, 18, 18, 15);
-		setTextStyleA(manager.resources.levelSets[0]);
-		setCaptionStyle(manager.resources.levelSets[0]);
-		setTextStyle(manager.resources.levelSets[0]);
+		setTextStyleA(manager.resources.fonts[0]);
+		setCaptionStyle(manager.resources.fonts[0]);
+		setTextStyle(manager.resources.fonts[0]);
 		setColor(0, new PaintColor(14416127));
 		setColor(1, new PaintColor(14416127));
 		setColor(3, new PaintColor(14416127));
 		setColor(4, new PaintColor(16777215));
 		// Slider ids 3 and 4 are the ids valueChanged switches on. Volume changes apply at once,
 		// not on OK.
-		soundToggle = new Slider(manager.resources.images[61], manager.resources.images[62], 3, this);
-		soundToggle.setValue(GameApplet.instance.getSfxVolume());
-		musicToggle = new Slider(manager.resources.images[61], manager.resources.images[62], 4, this);
-		musicToggle.setValue(GameApplet.instance.getMusicVolume());
+		soundSlider = new Slider(manager.resources.images[61], manager.resources.images[62], 3, this);
+		soundSlider.setValue(GameApplet.instance.getSfxVolume());
+		musicSlider = new Slider(manager.resources.images[61], manager.resources.images[62], 4, this);
+		musicSlider.setValue(GameApplet.instance.getMusicVolume());
 		// Both faces use image 67. setListener later splits it into halves.
 		leftPanel = new FlipCard(manager.resources.images[67], manager.resources.images[67]);
 		rightPanel = new FlipCard(manager.resources.images[67], manager.resources.images[67]);
@@ -39,7 +39,7 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 		for (int x = 0; x < 3; x++) {
 			optionRows[x] = new Button(manager.resources.images[1], x, this);
 			optionRows[x].text = Strings.infoLabels[x];
-			optionRows[x].setFont(manager.resources.levelSets[0]);
+			optionRows[x].setFont(manager.resources.fonts[0]);
 			optionRows[x].palette[0] = new PaintColor(14416127);
 			optionRows[x].palette[1] = new PaintColor(16777215);
 		}
@@ -47,7 +47,7 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 	
 	public final void draw(Painter pt) {
 		super.draw(pt);
-		pt.font = manager.resources.levelSets[0];
+		pt.font = manager.resources.fonts[0];
 		pt.setColor(new PaintColor(14416127));
 		pt.drawText(Strings.effectsVolume, 20, 85);
 		pt.drawText(Strings.musicVolume, 20, 114);
@@ -61,8 +61,8 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 	
 	public final void setListener(WidgetManager widgetManager) {
 		super.setListener(widgetManager);
-		widgetManager.addWidget(soundToggle);
-		widgetManager.addWidget(musicToggle);
+		widgetManager.addWidget(soundSlider);
+		widgetManager.addWidget(musicSlider);
 		// Image 67 holds two frames side by side: the left half is the back and the right half the
 		// front. A 120-px-wide image gives two 60-px frames, which matches the half width set in
 		// setBounds.
@@ -82,8 +82,8 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 	
 	public final void clearListener(WidgetManager wm) {
 		super.clearListener(wm);
-		wm.removeWidget(soundToggle);
-		wm.removeWidget(musicToggle);
+		wm.removeWidget(soundSlider);
+		wm.removeWidget(musicSlider);
 		wm.removeWidget(rightPanel);
 		wm.removeWidget(leftPanel);
 		for (int x = 0; x < 3; x++)
@@ -94,8 +94,8 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 		super.setBounds(x, y, w, h);
 		// Offsets are relative to the dialog origin, so children follow every setBounds call.
 		// Width comes from image 61 and height from image 62.
-		soundToggle.setBounds(x + 140, y + 69, manager.resources.images[61].getWidth(), manager.resources.images[62].getHeight());
-		musicToggle.setBounds(x + 140, y + 98, manager.resources.images[61].getWidth(), manager.resources.images[62].getHeight());
+		soundSlider.setBounds(x + 140, y + 69, manager.resources.images[61].getWidth(), manager.resources.images[62].getHeight());
+		musicSlider.setBounds(x + 140, y + 98, manager.resources.images[61].getWidth(), manager.resources.images[62].getHeight());
 		leftPanel.setBounds(x + 20, y + 140, manager.resources.images[67].getWidth() / 2, manager.resources.images[67].getHeight());
 		rightPanel.setBounds(x + 141, y + 140, manager.resources.images[67].getWidth() / 2, manager.resources.images[67].getHeight());
 		for (int row = 0; row < 3; row++) {

@@ -77,7 +77,7 @@ public final class TextField extends Widget {
         super.setBounds(x, y, width, height);
 
         // Re-scrolls so the cursor stays visible at the new width.
-        playClick(false);
+        scrollToCursor(false);
     }
 
     /**
@@ -419,7 +419,7 @@ public final class TextField extends Widget {
 
                 cursor++;
 
-                playClick(false);
+                scrollToCursor(false);
             }
         }
 
@@ -442,7 +442,7 @@ public final class TextField extends Widget {
         }
 
         // Keyboard mode scrolls in steps of 10 characters.
-        playClick(true);
+        scrollToCursor(true);
 
         if (noSelect) {
             selectionAnchor = -1;
@@ -487,7 +487,7 @@ public final class TextField extends Widget {
          *
          * @param        keyMode        toggles the scrolling speed for keyboard navigation
          */
-        private void playClick(final boolean keyMode) {
+        private void scrollToCursor(final boolean keyMode) {
             // Scrolls left until the cursor is at or after scrollOffset, then right until it fits
             // in width - 8. There is no rightward scroll while font is null or the field is 8
             // pixels wide or less.
@@ -546,7 +546,7 @@ public final class TextField extends Widget {
 
         invalidate();
 
-        playClick(false);
+        scrollToCursor(false);
     }
 
     public void onClick(final int x, final int y, final int clicks) {
@@ -572,7 +572,7 @@ public final class TextField extends Widget {
 
         invalidate();
 
-        playClick(false);
+        scrollToCursor(false);
     }
 
 }

@@ -3,53 +3,53 @@ package unnamed;
 import alrifen.AppManager;
 
 /**
- * The three buttons start null and must be assigned before setListener, which dereferences all of
+ * The three links start null and must be assigned before setListener, which dereferences all of
  * them.
  */
 public final class TitleScreen extends Widget implements ActionHandler
 {
 	public AppManager manager;
 	
-	public Indicator backButton;
-	public Indicator primaryButton;
-	public Indicator secondaryButton;
+	public Indicator startLink;
+	public Indicator buyLink;
+	public Indicator trialLink;
 	
 	public TitleScreen(AppManager manager)
 	{
 		this.manager = manager;
 		
-		backButton = null;
-		primaryButton = null;
-		secondaryButton = null;
+		startLink = null;
+		buyLink = null;
+		trialLink = null;
 	}
 	
 	public final void setListener(WidgetManager wm)
 	{
 		super.setListener(wm);
-		// The back button stays hidden and selected until incrementCount sees loaded resources;
+		// The start link stays hidden and selected until incrementCount sees loaded resources;
 		// until then draw paints its label as text.
-		backButton.setVisible(false);
-		backButton.setSelected(true);
-		int w = manager.resources.levelSets[0].measure(backButton.text);
-		backButton.setBounds(320 - w / 2, 384, w, manager.resources.levelSets[0].height + 4);
-		backButton.focused = true;
-		wm.addWidget(backButton);
+		startLink.setVisible(false);
+		startLink.setSelected(true);
+		int w = manager.resources.fonts[0].measure(startLink.text);
+		startLink.setBounds(320 - w / 2, 384, w, manager.resources.fonts[0].height + 4);
+		startLink.focused = true;
+		wm.addWidget(startLink);
 
 		if (manager.isRegistered())
 		{
-			primaryButton.setVisible(false);
-			primaryButton.setSelected(true);
+			buyLink.setVisible(false);
+			buyLink.setSelected(true);
 		}
-		// When not logged in, the secondary button, " or ", and the primary button form one line
-		// centred on x = 320. With widths 60, 4, 14, 4 and 80, tw is 162, the secondary starts at
-		// 239 and the primary at 321.
-		int mw = manager.resources.levelSets[0].measure(primaryButton.text);
+		// In the online edition, the trial link, " or ", and the buy link form one line
+		// centred on x = 320. With widths 60, 4, 14, 4 and 80, tw is 162, the trial link starts at
+		// 239 and the buy link at 321.
+		int mw = manager.resources.fonts[0].measure(buyLink.text);
 		int w1 = 0;
-		if (!manager.standalone) w1 = manager.resources.levelSets[0].measure(secondaryButton.text);
+		if (!manager.standalone) w1 = manager.resources.fonts[0].measure(trialLink.text);
 		int w2 = 0;
-		if (!manager.standalone) w2 = manager.resources.levelSets[0].measure("or");
+		if (!manager.standalone) w2 = manager.resources.fonts[0].measure("or");
 		int w3 = 0;
-		if (!manager.standalone) w3 = manager.resources.levelSets[0].measure(" ");
+		if (!manager.standalone) w3 = manager.resources.fonts[0].measure(" ");
 		int tw = 0;
 		if (!manager.standalone)
 		{
@@ -60,25 +60,25 @@ public final class TitleScreen extends Widget implements ActionHandler
 			tw = mw;
 		}
 
-		// When logged in, w1 to w3 stay 0, so the primary button is centred alone.
-		primaryButton.setBounds(320 - tw / 2 + (w1 + w3 + w2 + w3), 295, mw, manager.resources.levelSets[0].height + 4);
-		wm.addWidget(primaryButton);
+		// In the desktop edition, w1 to w3 stay 0, so the buy link is centred alone.
+		buyLink.setBounds(320 - tw / 2 + (w1 + w3 + w2 + w3), 295, mw, manager.resources.fonts[0].height + 4);
+		wm.addWidget(buyLink);
 		if (!manager.standalone)
 		{
-			secondaryButton.setBounds(320 - tw / 2, 295, w1, manager.resources.levelSets[0].height + 4);
-			wm.addWidget(secondaryButton);
+			trialLink.setBounds(320 - tw / 2, 295, w1, manager.resources.fonts[0].height + 4);
+			wm.addWidget(trialLink);
 		}
 	}
 	
 	public final void clearListener(WidgetManager wm)
 	{
 		super.clearListener(wm);
-		wm.removeWidget(backButton);
-		wm.removeWidget(primaryButton);
-		// Mirrors setListener, which adds the secondary button only when not logged in.
+		wm.removeWidget(startLink);
+		wm.removeWidget(buyLink);
+		// Mirrors setListener, which adds the trial link only in the online edition.
 		if (!manager.standalone)
 		{
-			wm.removeWidget(secondaryButton);
+			wm.removeWidget(trialLink);
 		}
 	}
 	
@@ -97,29 +97,29 @@ public final class TitleScreen extends Widget implements ActionHandler
 		{
 			p.drawImageClipped(manager.resources.images[8], 152, 342, new Rect2(0, 0, clipWidth, manager.resources.images[8].getHeight()));
 		}
-		if (!backButton.visible)
+		if (!startLink.visible)
 		{
 			p.setColor(new PaintColor(0xdbf8ff));
-			p.font = manager.resources.levelSets[0];
-			p.drawText(Strings.loading, 320 - manager.resources.levelSets[0].measure(Strings.loading) / 2, 404);
+			p.font = manager.resources.fonts[0];
+			p.drawText(Strings.loading, 320 - manager.resources.fonts[0].measure(Strings.loading) / 2, 404);
 		}
-		if (!primaryButton.visible)
+		if (!buyLink.visible)
 		{
 			p.setColor(new PaintColor(0xdbf8ff));
-			p.font = manager.resources.levelSets[0];
-			p.drawText(Strings.thanksText, 320 - manager.resources.levelSets[0].measure(Strings.thanksText) / 2, 315);
+			p.font = manager.resources.fonts[0];
+			p.drawText(Strings.thanksText, 320 - manager.resources.fonts[0].measure(Strings.thanksText) / 2, 315);
 		}
 		else
 		{
 			p.setColor(new PaintColor(0xdbf8ff));
-			p.font = manager.resources.levelSets[0];
-			p.drawText(Strings.trialText, 320 - manager.resources.levelSets[0].measure(Strings.trialText) / 2, 286);
+			p.font = manager.resources.fonts[0];
+			p.drawText(Strings.trialText, 320 - manager.resources.fonts[0].measure(Strings.trialText) / 2, 286);
 		}
 		if (!manager.standalone)
 		{
-			// "or" starts one space past the secondary button's right edge, matching the
+			// "or" starts one space past the trial link's right edge, matching the
 			// setListener layout.
-			p.drawText("or", secondaryButton.x + secondaryButton.width + manager.resources.levelSets[0].measure(" "), 295 + manager.resources.levelSets[0].height - 1);
+			p.drawText("or", trialLink.x + trialLink.width + manager.resources.fonts[0].measure(" "), 295 + manager.resources.fonts[0].height - 1);
 		}
 	}
 
@@ -174,8 +174,8 @@ public final class TitleScreen extends Widget implements ActionHandler
 		invalidate();
 		if (manager.resources.loaded)
 		{
-			backButton.setVisible(true);
-			backButton.setSelected(false);
+			startLink.setVisible(true);
+			startLink.setSelected(false);
 		}
 	}
 }

@@ -31,11 +31,11 @@ public class DialogsTest {
 	@Test
 	public void a_optionsSlidersApplyAsTheyMoveAndTheCardsOnDone() throws Exception {
 		SettingsScreen options = openOptions();
-		Slider effects = (Slider) field(options, "soundToggle");
+		Slider effects = (Slider) field(options, "soundSlider");
 		click(effects.x + effects.width / 4, effects.y + effects.height / 2);
 		assertEquals(0.25, game.getSfxVolume(), 0.01);
 
-		Slider music = (Slider) field(options, "musicToggle");
+		Slider music = (Slider) field(options, "musicSlider");
 		int thumb = music.x + (int) (game.getMusicVolume() * (music.width - 12)) + 6;
 		move(thumb, music.y + 8);
 		event(Event.MOUSE_DOWN, thumb, music.y + 8, 0, 0, 1);
@@ -147,7 +147,7 @@ public class DialogsTest {
 	@Test
 	public void e_aColourCodeInStyledTextTakesNoWidthAndHidesNoCharacter() {
 		Painter p = new Painter(game.stage.buffer);
-		p.font = game.resources.levelSets[0];
+		p.font = game.resources.fonts[0];
 		assertEquals(p.font.measure("ab"), p.drawStyledText("^FF0000ab", 0, 0, 0, -1, false, 0, -1));
 	}
 }

@@ -18,7 +18,7 @@ public class ExitRun {
 			toMenu();
 			clickMenu(1);
 			SettingsScreen options = (SettingsScreen) game.getRootWidget();
-			Slider effects = (Slider) field(options, "soundToggle");
+			Slider effects = (Slider) field(options, "soundSlider");
 			click(effects.x + effects.width / 4, effects.y + effects.height / 2);
 			click((FlipCard) field(options, "rightPanel"));
 			clickButton(Strings.doneLabel);

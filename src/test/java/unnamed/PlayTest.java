@@ -104,7 +104,7 @@ public class PlayTest {
 		assertEquals("Hint (9 left)", hint.text);
 
 		board.showHelp = false;
-		board.stepDelay = 0;
+		board.hintsLeft = 0;
 		click(hint);
 		assertFalse(board.showHelp);
 		assertEquals("Hint (0 left)", hint.text);

@@ -20,14 +20,14 @@ final class Player {
 			System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
 		AppManager.main(new String[0]);
 		game = (AppManager) GameApplet.instance;
-		waitFor(() -> game.resources.loaded && game.mainMenu.backButton.visible);
+		waitFor(() -> game.resources.loaded && game.mainMenu.startLink.visible);
 		return game;
 	}
 
 	/** Starts the program and clicks the start link. */
 	static AppManager toMenu() throws Exception {
 		start();
-		click(game.mainMenu.backButton);
+		click(game.mainMenu.startLink);
 		waitFor(() -> game.hud != null);
 		return game;
 	}

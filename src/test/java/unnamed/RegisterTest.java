@@ -25,7 +25,7 @@ public class RegisterTest {
 	}
 
 	static LoginScreen openRegister() {
-		click(game.mainMenu.primaryButton);
+		click(game.mainMenu.buyLink);
 		LoginScreen login = find(LoginScreen.class);
 		assertNotNull(login);
 		return login;
@@ -111,7 +111,7 @@ public class RegisterTest {
 
 	@Test
 	public void c_finishingTheTenthLevelUnregisteredShowsTheTrialLimit() throws Exception {
-		click(game.mainMenu.backButton);
+		click(game.mainMenu.startLink);
 		newGame();
 		clickMenu(0);
 		clickButton(Dialog.yesLabel);

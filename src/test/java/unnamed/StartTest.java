@@ -18,7 +18,7 @@ public class StartTest {
 		start();
 		assertEquals("AlriFen 1.0.2", ((Frame) game.getParent()).getTitle());
 		assertEquals(game.resources.total, game.resources.progress);
-		Indicator link = game.mainMenu.backButton;
+		Indicator link = game.mainMenu.startLink;
 		assertEquals("Click here to start the game", link.text);
 		assertTrue(game.stage.contains(link) && link.visible && !link.selected);
 		Clip music = game.audio.clip;
