@@ -118,11 +118,11 @@ public class AppManager extends GameApplet {
         Strings.helpTitle = "HELP";
         Strings.closeLabel = "CLOSE";
         Strings.aboutTitle = "ABOUT";
-        Strings.closeLabel2 = "CLOSE";
+        Strings.aboutCloseLabel = "CLOSE";
         Strings.aboutText = " \n\n(c) 2008 Game Studio\nwww.game-studio.example\n\n" +
             "Technical support:\nsupport@game-studio.example";
         Strings.highScoresTitle = "HIGH SCORES";
-        Strings.closeLabel3 = "CLOSE";
+        Strings.highScoresCloseLabel = "CLOSE";
         Strings.registerTitle = "REGISTER ALRIFEN";
         Strings.registerIntro = "After obtaining a registration code online please enter it below.";
         Strings.nameLabel = "Name:";
@@ -166,10 +166,10 @@ public class AppManager extends GameApplet {
                               final String buttonLabel, final int choice) {
         final Dialog dlg = new Dialog(resources.images[0], resources.images[1], action, 
                 true, title, footer, buttonLabel, choice);
-        dlg.padding2 = new Insets(18, 18, 18, 15);
+        dlg.padding = new Insets(18, 18, 18, 15);
         dlg.setTextStyle(resources.fonts[0]);
         dlg.setCaptionStyle(resources.fonts[0]);
-        dlg.setTextStyleA(resources.fonts[0]);
+        dlg.setButtonStyle(resources.fonts[0]);
         dlg.setColor(0, new PaintColor(0xdbf8ff));
         dlg.setColor(1, new PaintColor(0xdbf8ff));
         dlg.setColor(3, new PaintColor(0xdbf8ff));

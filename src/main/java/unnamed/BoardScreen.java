@@ -183,7 +183,7 @@ public final class BoardScreen extends Widget {
 			Painter g2 = new Painter(g);
 			// Clips to the board strip (y 15 to 465) so the sliding panels never cover the bar
 			// below.
-			g2.clipRect2(0, 15, width, 450);
+			g2.clipRect(0, 15, width, 450);
 			g2.drawImage(
 					app.resources.images[12],
 					3,
@@ -1520,19 +1520,19 @@ public final class BoardScreen extends Widget {
 	}
 	
 	// This method adds a piece with specified attributes to the game board.
-	private void placePiece(int r, int r2, int r3, boolean visible) {
+	private void placePiece(int r, int x, int y, boolean visible) {
 		// Off-board or non-playable cells are ignored without changing the count. A full lane of
 		// 100 adds nothing.
-		if (r2 < 0 || r2 >= 10 || r3 < 0 || r3 >= 10) return;
-		if (cells[r2][r3].flag == false) return;
+		if (x < 0 || x >= 10 || y < 0 || y >= 10) return;
+		if (cells[x][y].flag == false) return;
 		for (int c=0; c<100; c++)
 			if (pieces[r][c] == null) {
 				pieces[r][c] = new SlotData();
 				pieces[r][c].visible = visible;
 				pieces[r][c].left = 0;
 				pieces[r][c].id = r;
-				pieces[r][c].top = r2;
-				pieces[r][c].right = r3;
+				pieces[r][c].top = x;
+				pieces[r][c].right = y;
 				pieces[r][c].bottom = c;
 				pieces[r][c].depth = 0;
 				pieces[r][c].cost = 0;
@@ -1543,7 +1543,7 @@ public final class BoardScreen extends Widget {
 					pieces[r][c].depth = 22;
 					pieces[r][c].left = 21;
 				}
-				cells[r2][r3].item = pieces[r][c];
+				cells[x][y].item = pieces[r][c];
 				pieceCounts[r]++;
 				break;
 			}
@@ -1650,23 +1650,23 @@ public final class BoardScreen extends Widget {
 	}
 	
 	// This method removes the pieces that follow the given piece on its lane.
-	private void returnPiece(SlotData d2) {
-		// Removes pieces from the tail back to d2, which keeps the lane dense. The loop stops at
-		// slot 2, so endpoints survive even if d2 is not found.
-		for (int c=pieceCounts[d2.id]-1; c>=2; c--) {
-			if (d2 == pieces[d2.id][c]) break;
+	private void returnPiece(SlotData piece) {
+		// Removes pieces from the tail back to piece, which keeps the lane dense. The loop stops at
+		// slot 2, so endpoints survive even if piece is not found.
+		for (int c=pieceCounts[piece.id]-1; c>=2; c--) {
+			if (piece == pieces[piece.id][c]) break;
 			spawnEffect(
-					pieces[d2.id][c].id,
-					5 + pieces[d2.id][c].top*45 + 45/2 - effectSprites[pieces[d2.id][c].id].getFrameWidth()/2,
-					15 + pieces[d2.id][c].right*45 + 45/2 - effectSprites[pieces[d2.id][c].id].getFrameHeight()/2);
-			removePiece(d2.id, c);
+					pieces[piece.id][c].id,
+					5 + pieces[piece.id][c].top*45 + 45/2 - effectSprites[pieces[piece.id][c].id].getFrameWidth()/2,
+					15 + pieces[piece.id][c].right*45 + 45/2 - effectSprites[pieces[piece.id][c].id].getFrameHeight()/2);
+			removePiece(piece.id, c);
 		}
 		// Path pieces still fully grown (depth above 11) are set to shrink back to 11. The new
-		// last piece, d2, is left out of the loop because the walker restarts on it.
-		for (int c=2; c<pieceCounts[d2.id]-1; c++) {
-			if (pieces[d2.id][c].depth > 11)
-				pieces[d2.id][c].solid = true;
-			pieces[d2.id][c].cost = 11;
+		// last piece, piece, is left out of the loop because the walker restarts on it.
+		for (int c=2; c<pieceCounts[piece.id]-1; c++) {
+			if (pieces[piece.id][c].depth > 11)
+				pieces[piece.id][c].solid = true;
+			pieces[piece.id][c].cost = 11;
 		}
 	}
 	

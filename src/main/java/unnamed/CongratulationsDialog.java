@@ -21,8 +21,8 @@ public final class CongratulationsDialog extends Dialog {
 			3
 			);
 		this.manager = manager;
-		padding2 = new Insets(18, 18, 18, 15);
-		setTextStyleA(manager.resources.fonts[0]);
+		padding = new Insets(18, 18, 18, 15);
+		setButtonStyle(manager.resources.fonts[0]);
 		setCaptionStyle(manager.resources.fonts[0]);
 		setTextStyle(manager.resources.fonts[0]);
 		setColor(0, new PaintColor(0xdbf8ff));	

@@ -4,7 +4,7 @@ import java.awt.Insets;
 import java.util.StringTokenizer;
 
 /**
- * A dialog box in a slot of GameApplet: a caption, a body text wrapped inside padding2 and its
+ * A dialog box in a slot of GameApplet: a caption, a body text wrapped inside padding and its
  * buttons, on a nine-slice background. Its buttons report 2000 + dialogId (OK, Yes, or the one
  * labelled button) and 3000 + dialogId (Cancel, No): kind 1 gives Yes/No, 2 OK/Cancel, 3 one
  * button with the given label.
@@ -14,7 +14,7 @@ public class Dialog extends Widget implements ActionHandler {
 
 	public int dialogId;
 	public int selectedIndex;
-	public Insets padding2;
+	public Insets padding;
 	// from the top padding to the first line of the body
 	public int spacing;
 
@@ -32,7 +32,7 @@ public class Dialog extends Widget implements ActionHandler {
 		this.text = text;
 		dialogId = id;
 		selectedIndex = -1;
-		padding2 = new Insets(0, 0, 0, 0);
+		padding = new Insets(0, 0, 0, 0);
 		spacing = 27;
 		setColors(new int[5][3]);
 		if (kind == 3) {
@@ -53,7 +53,7 @@ public class Dialog extends Widget implements ActionHandler {
 		captionFont = font;
 	}
 
-	public void setTextStyleA(Font font) {
+	public void setButtonStyle(Font font) {
 		for (int i = 0; i < buttons.length; i++)
 			buttons[i].setFont(font);
 	}
@@ -73,20 +73,20 @@ public class Dialog extends Widget implements ActionHandler {
 	 */
 	public void setBounds(int x, int y, int width, int height) {
 		super.setBounds(x, y, width, height);
-		int w = (width - padding2.left - padding2.right - 9 * (buttons.length - 1)) / buttons.length;
+		int w = (width - padding.left - padding.right - 9 * (buttons.length - 1)) / buttons.length;
 		for (int i = 0; i < buttons.length; i++)
-			buttons[i].setBounds(x + padding2.left + i * (w + 9), y + height - padding2.bottom - 30, w, 30);
+			buttons[i].setBounds(x + padding.left + i * (w + 9), y + height - padding.bottom - 30, w, 30);
 	}
 
 	public void draw(Painter painter) {
 		painter.drawNineSlice(new Rect2(0, 0, width, height), background);
-		int inner = width - padding2.left - padding2.right;
+		int inner = width - padding.left - padding.right;
 		painter.font = captionFont;
 		painter.setColor(palette[0]);
-		painter.drawStyledText(title, padding2.left, padding2.top + captionFont.ascent, inner, 0, true, 0, -1);
+		painter.drawStyledText(title, padding.left, padding.top + captionFont.ascent, inner, 0, true, 0, -1);
 		painter.font = textFont;
 		painter.setColor(palette[1]);
-		int lineY = padding2.top + spacing + textFont.ascent;
+		int lineY = padding.top + spacing + textFont.ascent;
 		StringTokenizer paragraphs = new StringTokenizer(text, "\n", true);
 		while (paragraphs.hasMoreTokens()) {
 			String paragraph = paragraphs.nextToken();
@@ -100,14 +100,14 @@ public class Dialog extends Widget implements ActionHandler {
 				String word = words.nextToken();
 				String longer = line.length() == 0 ? word : line + " " + word;
 				if (line.length() > 0 && textFont.measure(longer) > inner) {
-					painter.drawStyledText(line, padding2.left, lineY, inner, 0, true, 0, -1);
+					painter.drawStyledText(line, padding.left, lineY, inner, 0, true, 0, -1);
 					lineY += textFont.height;
 					line = word;
 				} else {
 					line = longer;
 				}
 			}
-			painter.drawStyledText(line, padding2.left, lineY, inner, 0, true, 0, -1);
+			painter.drawStyledText(line, padding.left, lineY, inner, 0, true, 0, -1);
 		}
 	}
 

@@ -502,7 +502,7 @@ public class GameApplet extends Applet
 								&& widget.visible) {
 							Painter g2 = new Painter(bg);
 							if (widget.focused)
-								g2.clipRect2(widget.x, widget.y, widget.width, widget.height);
+								g2.clipRect(widget.x, widget.y, widget.width, widget.height);
 							g2.translate(widget.x, widget.y);
 							widget.draw(g2);
 							g2.translate(-widget.x, -widget.y);
@@ -534,7 +534,7 @@ public class GameApplet extends Applet
 						if (overlayVisible) {
 							Painter g2 = new Painter(g);
 							if (widget.focused)
-								g2.clipRect2(widget.x, widget.y, widget.width, widget.height);
+								g2.clipRect(widget.x, widget.y, widget.width, widget.height);
 							g2.translate(widget.x, widget.y);
 							widget.draw(g2);
 							g2.translate(-widget.x, -widget.y);

@@ -25,15 +25,15 @@ public final class HighScoreScreen extends Dialog implements FormListener
 	
 	public HighScoreScreen(AppManager manager)
 	{
-		super(manager.resources.images[0], manager.resources.images[1], 9, true, Strings.highScoresTitle, "", Strings.closeLabel3, 3);
+		super(manager.resources.images[0], manager.resources.images[1], 9, true, Strings.highScoresTitle, "", Strings.highScoresCloseLabel, 3);
 		this.manager = manager;
 		
 		scores = new int[6];
 		names = new String[6];
 		
 		//add controls
-		super.padding2 = new Insets(18, 18, 18, 15);
-		super.setTextStyleA(this.manager.resources.fonts[0]);
+		super.padding = new Insets(18, 18, 18, 15);
+		super.setButtonStyle(this.manager.resources.fonts[0]);
 		super.setCaptionStyle(this.manager.resources.fonts[0]);
 		super.setTextStyle(this.manager.resources.fonts[0]);
 		super.setColor(0, new PaintColor(0xdbf8ff));

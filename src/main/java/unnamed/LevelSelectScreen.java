@@ -24,7 +24,7 @@ public final class LevelSelectScreen extends Dialog implements ValueListener
 		super(manager.resources.images[0], manager.resources.images[1], 6, true, Strings.chooseBoardTitle, "", "", 2);
 		this.manager = manager;
 		
-		super.padding2 = new Insets(18, 18, 18, 15);
+		super.padding = new Insets(18, 18, 18, 15);
 		this.unlockedLevel = this.manager.loadInt("UnlockedLevel", 0);
 		// Unregistered users can unlock at most level 9.
 		if (!this.manager.isRegistered())
@@ -32,7 +32,7 @@ public final class LevelSelectScreen extends Dialog implements ValueListener
 			if (unlockedLevel >= 10) unlockedLevel = 9;
 		}
 		this.currentLevel = this.manager.loadInt("ChosenLevel", 0);
-		super.setTextStyleA(this.manager.resources.fonts[0]);
+		super.setButtonStyle(this.manager.resources.fonts[0]);
 		super.setCaptionStyle(this.manager.resources.fonts[0]);
 		super.setTextStyle(this.manager.resources.fonts[0]);
 		super.setColor(0, new PaintColor(0xdbf8ff));

@@ -15,8 +15,8 @@ public final class LoginScreen extends Dialog implements FormListener {
 	public LoginScreen(AppManager appom) {
 		super(appom.resources.images[0], appom.resources.images[1], 10, true, Strings.registerTitle, Strings.registerIntro, "", 2);
 		manager = appom;
-		padding2 = new Insets(18, 18, 18, 15);
-		setTextStyleA(manager.resources.fonts[0]);
+		padding = new Insets(18, 18, 18, 15);
+		setButtonStyle(manager.resources.fonts[0]);
 		setCaptionStyle(manager.resources.fonts[0]);
 		setTextStyle(manager.resources.fonts[0]);
 		setColor(0, new PaintColor(14416127));

@@ -14,8 +14,8 @@ public final class MessageBox extends Dialog {
 	public MessageBox(AppManager manager) {
 		super(manager.resources.images[0], manager.resources.images[1], 7, true, Strings.helpTitle, "", Strings.closeLabel, 3);
 		this.manager = manager;
-		padding2 = new Insets(18, 18, 18, 15);
-		setTextStyleA(manager.resources.fonts[0]);
+		padding = new Insets(18, 18, 18, 15);
+		setButtonStyle(manager.resources.fonts[0]);
 		setCaptionStyle(manager.resources.fonts[0]);
 		setTextStyle(manager.resources.fonts[0]);
 		setColor(0, new PaintColor(0xdbf8ff));

@@ -32,7 +32,7 @@ public final class Painter {
 		colorCodes = true;
 	}
 	
-	public final void clipRect2(int x, int y, int w, int h) {
+	public final void clipRect(int x, int y, int w, int h) {
 		graphics.clipRect(x, y, w, h);	
 	}
 	
@@ -127,7 +127,7 @@ public final class Painter {
 		painter.drawImageClipped(img, dest.x, dest.y + dest.height - cornerH, new Rect2(srcX, srcY + cornerH + midH, cornerW, cornerH));
 		painter.drawImageClipped(img, dest.x + dest.width - cornerW, dest.y + dest.height - cornerH, new Rect2(srcX + cornerW + midW, srcY + cornerH + midH, cornerW, cornerH));
 		Painter edgePainter = new Painter(painter);
-		edgePainter.clipRect2(dest.x + cornerW, dest.y, dest.width - (cornerW << 1), dest.height);
+		edgePainter.clipRect(dest.x + cornerW, dest.y, dest.width - (cornerW << 1), dest.height);
 		// Ceiling division draws a partial last tile, which the clip cuts off. A 25-px span with a
 		// 10-px middle gives 3 tiles.
 		int tiles = (dest.width - (cornerW << 1) + midW - 1) / midW;
@@ -138,7 +138,7 @@ public final class Painter {
 		edgePainter.graphics.dispose();
 		
 		edgePainter = new Painter(painter);
-		edgePainter.clipRect2(dest.x, dest.y + cornerH, dest.width, dest.height - (cornerH << 1));
+		edgePainter.clipRect(dest.x, dest.y + cornerH, dest.width, dest.height - (cornerH << 1));
 		tiles = (dest.height - (cornerH << 1) + midH - 1) / midH;
 		for (int tile = 0; tile < tiles; tile++) {
 			edgePainter.drawImageClipped(img, dest.x, dest.y + cornerH + tile * midH, new Rect2(srcX, srcY + cornerH, cornerW, midH));
@@ -147,7 +147,7 @@ public final class Painter {
 		edgePainter.graphics.dispose();
 		
 		edgePainter = new Painter(painter);
-		edgePainter.clipRect2(dest.x + cornerW, dest.y + cornerH, dest.width - (cornerW << 1), dest.height - (cornerH << 1));
+		edgePainter.clipRect(dest.x + cornerW, dest.y + cornerH, dest.width - (cornerW << 1), dest.height - (cornerH << 1));
 		tiles = (dest.width - (cornerW << 1) + midW - 1) / midW;
 		int rows = (dest.height - (cornerH << 1) + midH - 1) / midH;
 		for (int col = 0; col < tiles; col++) {
@@ -175,19 +175,19 @@ public final class Painter {
 	}
 	
 	/**
-	 * Returns the width of the text without colour codes. When align2 is false it only measures.
-	 * When align2 is true it draws, and align 0 centres and align 1 right-aligns within
-	 * align_width, using a measuring pass with align -1.
+	 * Returns the width of the text without colour codes. When drawing is false it only measures.
+	 * When drawing is true it draws, and align 0 centres and align 1 right-aligns within
+	 * alignWidth, using a measuring pass with align -1.
 	 */
-	public final int drawStyledText(String text, int x, int y, int align_width, int align, boolean align2, int index, int length) {
-		if (align2) {
+	public final int drawStyledText(String text, int x, int y, int alignWidth, int align, boolean drawing, int index, int length) {
+		if (drawing) {
 			switch (align) {
 				case 0: {
-					x += (align_width - this.drawStyledText(text, x, y, align_width, -1, false, index, length)) / 2;
+					x += (alignWidth - this.drawStyledText(text, x, y, alignWidth, -1, false, index, length)) / 2;
 					break;
 				}
 				case 1: {
-					x += align_width - this.drawStyledText(text, x, y, align_width, -1, false, index, length);
+					x += alignWidth - this.drawStyledText(text, x, y, alignWidth, -1, false, index, length);
 					break;
 				}
 			}
@@ -235,7 +235,7 @@ public final class Painter {
 					rgb += value << (5 - digit << 2);
 				}
 		
-				if (align2) {
+				if (drawing) {
 					this.drawText(run, x + offset, y);
 					// The colour changes only when drawing, so a measuring pass leaves it alone.
 					// The current alpha is kept.
@@ -252,7 +252,7 @@ public final class Painter {
 			run = new StringBuilder().append(run).append(text.charAt(index)).toString();
 		}
 		
-		if (align2) this.drawText(run, x + offset, y);
+		if (drawing) this.drawText(run, x + offset, y);
 		return offset + font.measure(run);
 	}
 }

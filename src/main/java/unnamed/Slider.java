@@ -5,14 +5,14 @@ package unnamed;
  */
 public final class Slider extends Widget {
 
-    private ValueListener listener2;
+    private ValueListener valueListener;
     private double value;
     private int index;
 
     private Bitmap track;
     private Bitmap thumb;
 
-    private boolean dragging2;
+    private boolean thumbDragging;
     private int dragOffset;
 
     /**
@@ -21,16 +21,16 @@ public final class Slider extends Widget {
      * @param        track        the background bitmap
      * @param        thumb        the thumb handle bitmap
      * @param        index        the control identifier
-     * @param        listener2        the slider event handler
+     * @param        valueListener        the slider event handler
      */
-    public Slider(final Bitmap track, final Bitmap thumb, final int index, final ValueListener listener2) {
+    public Slider(final Bitmap track, final Bitmap thumb, final int index, final ValueListener valueListener) {
         this.track = track;
         this.thumb = thumb;
         this.index = index;
-        this.listener2 = listener2;
+        this.valueListener = valueListener;
 
         value = 0.0;
-        dragging2 = false;
+        thumbDragging = false;
         dragOffset = 0;
     }
 
@@ -68,7 +68,7 @@ public final class Slider extends Widget {
 
             final Painter clip;
 
-            (clip = new Painter(painter)).clipRect2(w, y, width - (w << 1), h);
+            (clip = new Painter(painter)).clipRect(w, y, width - (w << 1), h);
 
             // This is a ceiling division, so the last middle tile may overrun and is trimmed by
             // the clip. With width 100 and w 30 the middle is 40, giving (40 + 29) / 30 = 2 tiles.
@@ -88,12 +88,12 @@ public final class Slider extends Widget {
         final int thumbX = (int)(value * (width - thumb.getWidth()));
 
         // Pressing on the thumb starts a drag and keeps the grab offset. Pressing elsewhere jumps
-        // the value to x / width. setValue does not call listener2, but onClick reports the
+        // the value to x / width. setValue does not call valueListener, but onClick reports the
         // value afterwards.
         if (x >= thumbX && x < thumbX + thumb.getWidth()) {
             listener.app.setCursor(2);
 
-            dragging2 = true;
+            thumbDragging = true;
             dragOffset = x - thumbX;
         } else {
             setValue((double)x / (double)width);
@@ -111,7 +111,7 @@ public final class Slider extends Widget {
     }
 
     public void onMove(final int x, final int y) {
-        if (dragging2) {
+        if (thumbDragging) {
             final double oldValue = this.value;
 
             // Subtracting dragOffset keeps the thumb under the same spot that was grabbed instead
@@ -129,23 +129,23 @@ public final class Slider extends Widget {
             // The listener is told only on a real change, so moving past either end after clamping
             // sends no repeat events.
             if (this.value != oldValue) {
-                listener2.valueChanged(index, this.value);
+                valueListener.valueChanged(index, this.value);
                 detach();
             }
         }
     }
 
     public void onClick(final int x, final int y, final int button) {
-        dragging2 = false;
+        thumbDragging = false;
         listener.app.setCursor(0);
 
         // This fires on every mouse up, even when nothing was dragged or the value did not change.
-        listener2.valueChanged(index, value);
+        valueListener.valueChanged(index, value);
     }
 
     public void release() {
         // While dragging, the grab cursor stays until onClick resets it.
-        if (!dragging2) {
+        if (!thumbDragging) {
             listener.app.setCursor(0);
         }
     }

@@ -13,7 +13,7 @@ public final class Strings {
 	public static String startNewGameTitle, startNewGameMsg, newGameTitle, endGameMsg;
 	public static String restartTitle, restartMsg, exitTitle, exitMsg;
 	public static String chooseBoardTitle, levelWord, helpTitle, closeLabel;
-	public static String aboutTitle, closeLabel2, aboutText, highScoresTitle, closeLabel3;
+	public static String aboutTitle, aboutCloseLabel, aboutText, highScoresTitle, highScoresCloseLabel;
 	public static String registerTitle, registerIntro, nameLabel, codeLabel, getCodeLink;
 	public static String failedTitle, failedMsg, trialOverTitle, trialOverMsg;
 	public static String defaultFieldText = "", namePrompt = "";

@@ -19,15 +19,15 @@ public class TextButton extends Widget {
     public Bitmap hoverImage;
     public Bitmap pressedImage;
 
-    private ActionHandler listener3;
+    private ActionHandler handler;
 
     /**
      * Constructor.
      *
      * @param        index        the control identifier
-     * @param        listener3        the button event handler
+     * @param        handler        the button event handler
      */
-    public TextButton(final int index, final ActionHandler listener3) {
+    public TextButton(final int index, final ActionHandler handler) {
         this.index = index;
 
         this.font = null;
@@ -37,7 +37,7 @@ public class TextButton extends Widget {
         this.hoverImage = null;
         this.pressedImage = null;
 
-        this.listener3 = listener3;
+        this.handler = handler;
 
         setColors(colors);
     }
@@ -165,7 +165,7 @@ public class TextButton extends Widget {
         // The action fires on release only while dragging, unselected and with
         // listener.hoverEnabled set.
         if (dragging && !selected && listener.hoverEnabled) {
-            listener3.onAction(index);
+            handler.onAction(index);
         }
 
         detach();

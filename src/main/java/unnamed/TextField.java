@@ -23,15 +23,15 @@ public final class TextField extends Widget {
     private String undoText;
     private int undoCursor, undoAnchor, lastEdit;
 
-    private FormListener listener4;
+    private FormListener formListener;
 
     /**
      * Constructor.
      *
-     * @param        listener4        the form event handler
+     * @param        formListener        the form event handler
      */
-    public TextField(final FormListener listener4) {
-        this.listener4 = listener4;
+    public TextField(final FormListener formListener) {
+        this.formListener = formListener;
 
         font = null;
 
@@ -129,9 +129,9 @@ public final class TextField extends Widget {
                 x1 = Math.min(Math.max(0, x1), width - z * 2);
                 x2 = Math.min(Math.max(0, x2), width - z * 2);
 
-                clip.clipRect2(z + Math.min(x1, x2), (height - font.height) / 2, Math.abs(x2 - x1), font.height);
+                clip.clipRect(z + Math.min(x1, x2), (height - font.height) / 2, Math.abs(x2 - x1), font.height);
             } else {
-                clip.clipRect2(z, 0, width - z * 2, height);
+                clip.clipRect(z, 0, width - z * 2, height);
             }
 
             // The fill and the palette[4] text appear only when hovered. Otherwise pass 1 repaints
@@ -390,7 +390,7 @@ public final class TextField extends Widget {
         } else if (keyCode == 1001) { // end
             this.cursor = this.text.length();
         } else if (keyCode == 10) {
-            listener4.onEnter();
+            formListener.onEnter();
         } else {
             final char c[] = {(char)keyCode};
 

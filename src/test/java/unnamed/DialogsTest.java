@@ -62,7 +62,7 @@ public class DialogsTest {
 		assertSame(scores, game.stage.focusedWidget);
 		assertEquals("Bender", ((String[]) field(scores, "names"))[5]);
 		assertEquals(100, ((int[]) field(scores, "scores"))[0]);
-		clickButton(Strings.closeLabel3);
+		clickButton(Strings.highScoresCloseLabel);
 		assertNull(find(HighScoreScreen.class));
 		assertSame(options, game.stage.focusedWidget);
 
@@ -76,7 +76,7 @@ public class DialogsTest {
 		String about = (String) field(find(AboutScreen.class), "text");
 		assertTrue(about.startsWith("AlriFen v1.0.2"));
 		assertTrue(about.contains("(c) 2008 Game Studio"));
-		clickButton(Strings.closeLabel2);
+		clickButton(Strings.aboutCloseLabel);
 		assertNull(find(AboutScreen.class));
 		assertSame(options, game.stage.focusedWidget);
 		clickButton(Strings.doneLabel);
