@@ -58,25 +58,24 @@ public class AppManager extends GameApplet {
         }
         // Images 0-5 and sound 0 load only for registered copies. skipped grows by 6 for this
         // block.
-        if (res.owner.standalone) {
+        if (standalone) {
             res.images[0] = res.loadImage("/images/" + res.imageFiles[0]);
             res.images[1] = res.loadImage("/images/" + res.imageFiles[1]);
             res.images[2] = res.loadImage("/images/" + res.imageFiles[2]);
             res.images[3] = res.loadImage("/images/" + res.imageFiles[3]);
             res.images[4] = res.loadImage("/images/" + res.imageFiles[4]);
             res.images[5] = res.loadImage("/images/" + res.imageFiles[5]);
-            res.owner.soundManager.loadSound(0, "/sounds/" + res.soundFiles[0]);
+            soundManager.loadSound(0, "/sounds/" + res.soundFiles[0]);
             res.skipped += 6;
         }
         setCursor(0, resources.images[2]);
         setCursor(1, resources.images[3]);
         setCursor(2, resources.images[4]);
         setCursor(3, resources.images[5]);
-        final ResourceList more = this.resources;
-        more.images[6] = more.loadImage("/images/" + more.imageFiles[6]);
-        more.images[7] = more.loadImage("/images/" + more.imageFiles[7]);
-        more.images[8] = more.loadImage("/images/" + more.imageFiles[8]);
-        more.skipped += 3;
+        res.images[6] = res.loadImage("/images/" + res.imageFiles[6]);
+        res.images[7] = res.loadImage("/images/" + res.imageFiles[7]);
+        res.images[8] = res.loadImage("/images/" + res.imageFiles[8]);
+        res.skipped += 3;
         new Intro();
         
         // The strings must be set before the title screen is built, because its links copy their
@@ -136,7 +135,7 @@ public class AppManager extends GameApplet {
             "your game. \n\nDo you want to register now?";
 
         mainMenu = new TitleScreen(this);
-        mainMenu.setBounds(0, 0, 640, 480);
+        mainMenu.setBounds(0, 0, width, height);
         mainMenu.startLink = new Indicator(0, mainMenu);
         mainMenu.startLink.setFont(resources.fonts[0]);
         mainMenu.startLink.text = Strings.clickToStart;
@@ -343,7 +342,7 @@ public class AppManager extends GameApplet {
     public final void showDimmer() {
         if (dimmer == null) {
             dimmer = new SplashScreen();
-            dimmer.setBounds(0, 0, 640, 480);
+            dimmer.setBounds(0, 0, width, height);
         }
         // Only a board that is on screen is paused, so showing the dimmer over the menus leaves
         // the board's pause state alone.

@@ -12,7 +12,7 @@ public final class AboutScreen extends Dialog {
 	private AppManager manager;
 	
 	public AboutScreen(AppManager appom) {
-		super(appom.resources.images[0], appom.resources.images[1], 8, true, Strings.aboutTitle, new StringBuilder().append(appom.productName).append(" v").append("1.0.2").append(Strings.aboutText).toString(), Strings.aboutCloseLabel, 3);
+		super(appom.resources.images[0], appom.resources.images[1], 8, true, Strings.aboutTitle, new StringBuilder().append(appom.productName).append(" v").append(appom.productVersion).append(Strings.aboutText).toString(), Strings.aboutCloseLabel, 3);
 		manager = appom;
 		padding = new Insets(18, 18, 18, 15);
 		setButtonStyle(manager.resources.fonts[0]);

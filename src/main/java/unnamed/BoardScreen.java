@@ -555,20 +555,19 @@ public final class BoardScreen extends Widget {
 						laneFinished[selectedLane] = true;
 						finishMove();
 						selectedLane = -1;
-						BoardScreen board = this;
 						int flag = 1;
 						for (int r=0; r<7; r++)
-							if (board.pieces[r][0] != null && !board.laneFinished[r]) {
+							if (pieces[r][0] != null && !laneFinished[r]) {
 								flag = 0;
 								break;
 							}
 						if (flag != 0) {
-							board.animFrame = 1;
+							animFrame = 1;
 							// A finish is declared only when every lane that has an endpoint in
 							// slot 0 is marked finished. finalScore captures bonus at that
 							// moment for the digit display.
-							board.outcome = (board.level < 99) ? 0 : 2;
-							board.finalScore = board.bonus;
+							outcome = (level < 99) ? 0 : 2;
+							finalScore = bonus;
 						}
 					}
 					else
@@ -590,13 +589,11 @@ public final class BoardScreen extends Widget {
 								// still behind it, the pieces after it are cut at once; otherwise
 								// confirmation mode 4 is requested.
 								if (walker.sprite.bottom < item.bottom) {
-									SlotData data = item;
-									BoardScreen board = this;
-									for (int i=pieceCounts[data.id]-1; i>=2; i--)
-										if (data == board.pieces[data.id][i])
+									for (int i=pieceCounts[item.id]-1; i>=2; i--)
+										if (item == pieces[item.id][i])
 											break;
 										else
-											board.removePiece(data.id, i);
+											removePiece(item.id, i);
 								}
 								else {
 									markPieces(selectedLane, item.bottom + 1, pieceCounts[selectedLane] - 1);
@@ -733,11 +730,10 @@ public final class BoardScreen extends Widget {
 					if (walker.width == 1) {
 						int lane = walker.sprite.id;
 						int particle = 0;
-						BoardScreen board = this;
-						for (int c=0; c<board.pieceCounts[lane]; c++) {
+						for (int c=0; c<pieceCounts[lane]; c++) {
 							SlotData data;
-							if ((data = board.pieces[lane][c]) != null) {
-								board.spawnParticle(
+							if ((data = pieces[lane][c]) != null) {
+								spawnParticle(
 										particle,
 										5 + data.top*45 + 45/2,
 										15 + data.right*45 + 45/2,
@@ -747,18 +743,16 @@ public final class BoardScreen extends Widget {
 								if (++particle >= 20) particle = 0;
 							}
 						}
-						lane = walker.sprite.id;
-						board = this;
-						board.walker.width = 0;
-						board.walker.sprite.depth = 22;
-						board.walker.sprite.left = 21;
-						board.walker.sprite.solid = false;
-						board.walker.sprite = null;
+						walker.width = 0;
+						walker.sprite.depth = 22;
+						walker.sprite.left = 21;
+						walker.sprite.solid = false;
+						walker.sprite = null;
 						// Path pieces between the start and the last piece are set to grow to 22.
 						// The last piece is the walker's and was set above.
-						for (int c=2; c<board.pieceCounts[lane]-1; c++) {
+						for (int c=2; c<pieceCounts[lane]-1; c++) {
 							SlotData data;
-							if ((data = board.pieces[lane][c]) != null) {
+							if ((data = pieces[lane][c]) != null) {
 								data.cost = 22;
 								if (data.depth == 0) data.depth = 1;
 								if (data.solid) data.solid = false;

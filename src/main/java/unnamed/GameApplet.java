@@ -134,7 +134,7 @@ public class GameApplet extends Applet
 
 		// Interface
 		cursorImages = new Bitmap[6];
-		for (int i = 0; i < 6; i++)
+		for (int i = 0; i < cursorImages.length; i++)
 			cursorImages[i] = null;
 	}
 
@@ -301,17 +301,17 @@ public class GameApplet extends Applet
 	 * nothing matches, and the current mode is then kept.
 	 */
 	private DisplayMode findDisplayMode(GraphicsDevice device) {
-		Object[] list = {
+		DisplayMode[] list = {
 				new DisplayMode(width, height, 32, 0),
 				new DisplayMode(width, height, 16, 0),
 				new DisplayMode(width, height, 8, 0) };
-		DisplayMode[] manager = device.getDisplayModes();
+		DisplayMode[] modes = device.getDisplayModes();
 		for (int i = 0; i < list.length; i++) {
-			for (int j = 0; j < manager.length; j++) {
-				if (manager[j].getWidth() == ((DisplayMode)list[i]).getWidth()
-						&&manager[j].getHeight() == ((DisplayMode)list[i]).getHeight()
-						&&manager[j].getBitDepth() == ((DisplayMode)list[i]).getBitDepth()) {
-					return (DisplayMode)list[i];
+			for (int j = 0; j < modes.length; j++) {
+				if (modes[j].getWidth() == list[i].getWidth()
+						&&modes[j].getHeight() == list[i].getHeight()
+						&&modes[j].getBitDepth() == list[i].getBitDepth()) {
+					return list[i];
 				}
 			}
 		}
@@ -763,7 +763,7 @@ public class GameApplet extends Applet
 			return;
 		if (!mouseDown) {
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-			stage.setOverlayImage((Bitmap)null);
+			stage.setOverlayImage(null);
 			return;
 		} else if (cursorImages[cursorIndex] == null || !customCursors) {
 			// Use a system cursor
@@ -775,7 +775,7 @@ public class GameApplet extends Applet
 				setCursor(new Cursor(Cursor.TEXT_CURSOR));
 			else if (cursorIndex == 2)
 				setCursor(new Cursor(Cursor.HAND_CURSOR));
-			stage.setOverlayImage((Bitmap)null);
+			stage.setOverlayImage(null);
 			return;
 		}
 
@@ -963,7 +963,7 @@ public class GameApplet extends Applet
 	 * @param cursorIndex  cursor type, from 0 to 5.
 	 */
 	public final void setCursor(int cursorIndex, Bitmap cursor) {
-		if (cursorIndex >= 0 && cursorIndex < 6) {
+		if (cursorIndex >= 0 && cursorIndex < cursorImages.length) {
 			cursorImages[cursorIndex] = cursor;
 			updateCursor();
 		}

@@ -77,15 +77,14 @@ public final class LoginScreen extends Dialog implements FormListener {
 	public final void onButton(int n) {
 		super.onButton(n);
 		if (n == 2000 + dialogId) {
-			AppManager app = manager;
 			String name = nameField.text;
 			String key = keyField.text;
 			int valid;
 			// Properties are written only after validation succeeds.
 			if (!AppManager.isValidKey(name, key)) valid = 0;
 			else {
-				app.saveString("UserName", name);
-				app.saveString("UserKey", key);
+				manager.saveString("UserName", name);
+				manager.saveString("UserKey", key);
 				valid = 1;
 			}
 	
@@ -100,9 +99,8 @@ public final class LoginScreen extends Dialog implements FormListener {
 			// After a successful login, the title screen's buy link is hidden and marked
 			// selected.
 			if (manager.mainMenu != null) {
-				TitleScreen mainMenu = manager.mainMenu;
-				mainMenu.buyLink.setVisible(false);
-				mainMenu.buyLink.setSelected(true);
+				manager.mainMenu.buyLink.setVisible(false);
+				manager.mainMenu.buyLink.setSelected(true);
 			}
 	
 			if (manager.levelScreen != null)
@@ -116,9 +114,9 @@ public final class LoginScreen extends Dialog implements FormListener {
 			String str = "";
 			int i;
 			// Dots are stripped from the version, so "1.0.2" becomes "102".
-			for (i = 0; i < "1.0.2".length(); i++) {
-				if ("1.0.2".charAt(i) != '.')
-					str = new StringBuilder().append(str).append("1.0.2".charAt(i)).toString();
+			for (i = 0; i < manager.productVersion.length(); i++) {
+				if (manager.productVersion.charAt(i) != '.')
+					str = new StringBuilder().append(str).append(manager.productVersion.charAt(i)).toString();
 			}
 			
 			String os = manager.isMac ? "mac" : (manager.isWindows ? "win" : "nix");

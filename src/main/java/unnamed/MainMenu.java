@@ -23,8 +23,8 @@ public final class MainMenu extends Widget implements ActionHandler {
 			buttons[x].setColor(1, new PaintColor(16777215));
 			buttons[x].hoverImage = manager.resources.images[54];
 			buttons[x].pressedImage = manager.resources.images[53];
-			((TextButton) buttons[x]).image = manager.resources.images[55];
-			((TextButton) buttons[x]).focused = true;
+			buttons[x].image = manager.resources.images[55];
+			buttons[x].focused = true;
 			// Every button takes the size of images[55], the same bitmap used as its image.
 			buttons[x].setBounds(Strings.menuButtonPositions[x][0], Strings.menuButtonPositions[x][1], manager.resources.images[55].getWidth(), manager.resources.images[55].getHeight());
 		}
@@ -60,51 +60,50 @@ public final class MainMenu extends Widget implements ActionHandler {
 	}
 	
 	public final void onAction(int n) {
-		AppManager app = manager;
 		switch (n) {
 			case 0:
-				if (app.levelScreen != null && app.stage.contains(app.levelScreen)) {
-					app.showDimmer();
-					app.addWidget(3, Strings.newGameTitle, Strings.endGameMsg, "", 1);
+				if (manager.levelScreen != null && manager.stage.contains(manager.levelScreen)) {
+					manager.showDimmer();
+					manager.addWidget(3, Strings.newGameTitle, Strings.endGameMsg, "", 1);
 				}
 				break;
 			case 1:
-				if (app.standalone) {
-					app.showDimmer();
-					SettingsScreen settingsScreen = new SettingsScreen(app);
+				if (manager.standalone) {
+					manager.showDimmer();
+					SettingsScreen settingsScreen = new SettingsScreen(manager);
 					settingsScreen.setBounds(167, 65, 306, 350);
 					GameApplet.instance.putWidget(0, settingsScreen);
 					
 				} else {
 					// Any positive volume counts as on, so this flips between exactly 0 and 1.
-					app.sfxVolume = app.sfxVolume > 0.0 ? 0 : 1;
-					app.hud.updateSoundLabel();
+					manager.sfxVolume = manager.sfxVolume > 0.0 ? 0 : 1;
+					manager.hud.updateSoundLabel();
 				}
 				break;
 			case 2:
-				if (app.levelScreen != null && app.stage.contains(app.levelScreen)) {
-					BoardScreen board = app.levelScreen;
+				if (manager.levelScreen != null && manager.stage.contains(manager.levelScreen)) {
+					BoardScreen board = manager.levelScreen;
 					// A press uses one help only when help is not already showing and hintsLeft is
 					// above 0. For example, hintsLeft 3 becomes 2 and the label reads "2 left".
 					if (!board.showHelp && board.hintsLeft > 0) {
 						board.showHelp = true;
 						board.hintsLeft--;
 					}
-					app.hud.setHintsLeft(app.levelScreen.hintsLeft);
+					manager.hud.setHintsLeft(manager.levelScreen.hintsLeft);
 				}
 				break;
 			case 3:
-				app.showDimmer();
-				if (app.standalone) {
-					app.addWidget(5, Strings.exitTitle, Strings.exitMsg, "", 1);
+				manager.showDimmer();
+				if (manager.standalone) {
+					manager.addWidget(5, Strings.exitTitle, Strings.exitMsg, "", 1);
 				} else {
-					app.showHint = true;
-					app.putWidget(7, new MessageBox(app));
+					manager.showHint = true;
+					manager.putWidget(7, new MessageBox(manager));
 				}
 				break;
 		}
 		// This runs after every action id, including ids no case matches.
-		app.playSound(0);
+		manager.playSound(0);
 	}
 	
 	public final void setHintsLeft(int n) {

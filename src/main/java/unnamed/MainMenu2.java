@@ -70,10 +70,8 @@ public final class MainMenu2 extends Widget implements ActionHandler
 		p.drawImage(manager.resources.images[11], 5, 15);
 	}
 	
-	public final void onAction(int actionId)
+	public final void onAction(int action)
 	{
-		int action = actionId;
-		AppManager manager = this.manager;
 		switch (action)
 		{
 			case 0:

@@ -54,29 +54,24 @@ public final class Painter {
 	 */
 	public final void drawText(String text, int x, int y) {
 		if (font != null) {
-			Font font = this.font;
-			String str = text;
-			int y1 = y;
-			int x1 = x;
-			Painter painter = this;
-			for (int pos = 0; pos < str.length(); pos++) {
-				int ch = str.charAt(pos);
+			for (int pos = 0; pos < text.length(); pos++) {
+				int ch = text.charAt(pos);
 				ch &= 255;
 				char next = 0;
-				if (pos < str.length() - 1) {
-					next = str.charAt(pos + 1);
+				if (pos < text.length() - 1) {
+					next = text.charAt(pos + 1);
 					next &= 255;
 				}
 		
-				int glyphX = x1 + font.glyphBounds[ch].left;
+				int glyphX = x + font.glyphBounds[ch].left;
 				// y is the baseline: glyphY = y - (ascent - top). With ascent 14 and top 3, the
 				// glyph starts at y - 11.
-				int glyphY = y1 - (font.ascent - font.glyphBounds[ch].top);
+				int glyphY = y - (font.ascent - font.glyphBounds[ch].top);
 				int advance = font.advances[ch];
 				// Spacing and kerning are added only when another character follows.
 				int kern = next != 0 ? font.spacing + font.kerning[ch][next] : 0;
-				painter.drawImageClipped(font.image, glyphX, glyphY, font.glyphs[ch]);
-				x1 += advance + kern;
+				drawImageClipped(font.image, glyphX, glyphY, font.glyphs[ch]);
+				x += advance + kern;
 			}
 		}
 	}
@@ -107,12 +102,8 @@ public final class Painter {
 	}
 	
 	// Splits the bitmap into a 3x3 grid: corners are drawn once, edges and centre are tiled.
-	public final void drawNineSlice(Rect2 r, Bitmap bitmap) {
-		Rect2 full = new Rect2(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		Bitmap img = bitmap;
-		Rect2 dest = r;
-		Rect2 src = full;
-		Painter painter = this;
+	public final void drawNineSlice(Rect2 dest, Bitmap img) {
+		Rect2 src = new Rect2(0, 0, img.getWidth(), img.getHeight());
 		// Corners take a third of each side and the middle takes the rest. A 31-px source gives
 		// 10-px corners and an 11-px middle. The bitmap must be at least 3 px in each dimension,
 		// or midW and midH are 0 and the tile counts divide by zero.
@@ -122,11 +113,11 @@ public final class Painter {
 		int srcY = src.y;
 		int midW = src.width - (cornerW << 1);
 		int midH = src.height - (cornerH << 1);
-		painter.drawImageClipped(img, dest.x, dest.y, new Rect2(srcX, srcY, cornerW, cornerH));
-		painter.drawImageClipped(img, dest.x + dest.width - cornerW, dest.y, new Rect2(srcX + cornerW + midW, srcY, cornerW, cornerH));
-		painter.drawImageClipped(img, dest.x, dest.y + dest.height - cornerH, new Rect2(srcX, srcY + cornerH + midH, cornerW, cornerH));
-		painter.drawImageClipped(img, dest.x + dest.width - cornerW, dest.y + dest.height - cornerH, new Rect2(srcX + cornerW + midW, srcY + cornerH + midH, cornerW, cornerH));
-		Painter edgePainter = new Painter(painter);
+		drawImageClipped(img, dest.x, dest.y, new Rect2(srcX, srcY, cornerW, cornerH));
+		drawImageClipped(img, dest.x + dest.width - cornerW, dest.y, new Rect2(srcX + cornerW + midW, srcY, cornerW, cornerH));
+		drawImageClipped(img, dest.x, dest.y + dest.height - cornerH, new Rect2(srcX, srcY + cornerH + midH, cornerW, cornerH));
+		drawImageClipped(img, dest.x + dest.width - cornerW, dest.y + dest.height - cornerH, new Rect2(srcX + cornerW + midW, srcY + cornerH + midH, cornerW, cornerH));
+		Painter edgePainter = new Painter(this);
 		edgePainter.clipRect(dest.x + cornerW, dest.y, dest.width - (cornerW << 1), dest.height);
 		// Ceiling division draws a partial last tile, which the clip cuts off. A 25-px span with a
 		// 10-px middle gives 3 tiles.
@@ -137,7 +128,7 @@ public final class Painter {
 		}
 		edgePainter.graphics.dispose();
 		
-		edgePainter = new Painter(painter);
+		edgePainter = new Painter(this);
 		edgePainter.clipRect(dest.x, dest.y + cornerH, dest.width, dest.height - (cornerH << 1));
 		tiles = (dest.height - (cornerH << 1) + midH - 1) / midH;
 		for (int tile = 0; tile < tiles; tile++) {
@@ -146,7 +137,7 @@ public final class Painter {
 		}
 		edgePainter.graphics.dispose();
 		
-		edgePainter = new Painter(painter);
+		edgePainter = new Painter(this);
 		edgePainter.clipRect(dest.x + cornerW, dest.y + cornerH, dest.width - (cornerW << 1), dest.height - (cornerH << 1));
 		tiles = (dest.width - (cornerW << 1) + midW - 1) / midW;
 		int rows = (dest.height - (cornerH << 1) + midH - 1) / midH;

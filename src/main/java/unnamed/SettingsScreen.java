@@ -117,9 +117,8 @@ public final class SettingsScreen extends Dialog implements ValueListener {
 			GameApplet.instance.setWindowed(!this.leftPanel.flipped);
 			GameApplet.instance.setCustomCursors(this.rightPanel.flipped);
 			GameApplet.instance.removeWidget(this);
-			AppManager app = this.manager;
-			app.hideDimmer();
-			app.stage.setHoverWidget(app.hud);
+			manager.hideDimmer();
+			manager.stage.setHoverWidget(manager.hud);
 		} else if (n == 1) {
 			manager.putWidget(7, new MessageBox(manager));
 			manager.playSound(0);

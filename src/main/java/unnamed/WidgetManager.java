@@ -110,7 +110,7 @@ public final class WidgetManager {
 	public final boolean contains(Widget widget) {
 		Enumeration enumeration = widgets.elements();
 		while (enumeration.hasMoreElements()) {
-			if ((Widget) enumeration.nextElement() == widget) {
+			if (enumeration.nextElement() == widget) {
 				return true;
 			}
 		}
@@ -193,7 +193,7 @@ public final class WidgetManager {
 		index = -1;
 		count = widgets.size();
 		for (i = 0; i < count; i++) {
-			if ((Widget) widgets.elementAt(i) == widget) {
+			if (widgets.elementAt(i) == widget) {
 				index = i;
 				break;
 			}
