@@ -15,7 +15,7 @@ public final class Button extends TextButton {
 		painter.drawNineSlice(new Rect2(0, 0, width, height), background);
 		if (font != null) {
 			painter.font = font;
-			painter.setColor(dragging ? palette[1] : palette[0]);
+			painter.setColor(pointerOver ? palette[1] : palette[0]);
 			painter.drawText(text, (width - font.measure(text)) / 2, (height - font.height) / 2 + font.ascent);
 		}
 	}

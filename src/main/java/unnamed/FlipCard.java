@@ -21,7 +21,7 @@ public final class FlipCard extends Widget
 		frontImage = front;
 		backImage = back;
 		flipped = false;
-		focused = true;
+		clipped = true;
 		
 		//animation info
 		frontAnim = new Rect2();

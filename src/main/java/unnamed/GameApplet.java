@@ -470,7 +470,7 @@ public class GameApplet extends Applet
 				if (widget.repaintNeeded) {
 					needsRepaint = true;
 				}
-				if (widget.initDone) {
+				if (widget.inOverlay) {
 					hasOverlay = true;
 					if (widget.repaintNeeded)
 						backgroundNeedsUpdating = true;
@@ -480,7 +480,7 @@ public class GameApplet extends Applet
 			// See what's changed - redraw if needed
 			Painter g = new Painter(stage.buffer);
 			Painter bg = g;
-			// Widgets with initDone form the overlay. Layers below the first such widget are drawn
+			// Widgets with inOverlay form the overlay. Layers below the first such widget are drawn
 			// into the background image when an overlay exists, and otherwise straight into the
 			// buffer. A change in whether an overlay exists (compared with isActive from the last
 			// frame) forces every lower layer to redraw.
@@ -497,11 +497,11 @@ public class GameApplet extends Applet
 				// Redraw all the widget layers below the overlay if necessary
 				for (int j = 0; j < stage.widgets.size(); j++) {
 					Widget widget = (Widget)stage.widgets.elementAt(j);
-					if (!widget.initDone) {
+					if (!widget.inOverlay) {
 						if ((widget.repaintNeeded || stage.isActive != hasOverlay)
 								&& widget.visible) {
 							Painter g2 = new Painter(bg);
-							if (widget.focused)
+							if (widget.clipped)
 								g2.clipRect(widget.x, widget.y, widget.width, widget.height);
 							g2.translate(widget.x, widget.y);
 							widget.draw(g2);
@@ -529,11 +529,11 @@ public class GameApplet extends Applet
 					boolean overlayVisible = false;
 					for (int j = 0; j < stage.widgets.size(); j++) {
 						Widget widget = (Widget)stage.widgets.elementAt(j);
-						if (widget.visible && widget.initDone)
+						if (widget.visible && widget.inOverlay)
 							overlayVisible = true;
 						if (overlayVisible) {
 							Painter g2 = new Painter(g);
-							if (widget.focused)
+							if (widget.clipped)
 								g2.clipRect(widget.x, widget.y, widget.width, widget.height);
 							g2.translate(widget.x, widget.y);
 							widget.draw(g2);

@@ -24,7 +24,7 @@ public final class Indicator extends Widget {
 
 	public void draw(Painter painter) {
 		painter.font = font;
-		painter.setColor(dragging ? hoverColor : color);
+		painter.setColor(pointerOver ? hoverColor : color);
 		int w = font.measure(text);
 		painter.drawText(text, align == 1 ? (width - w) / 2 : 0, (height - font.height) / 2 + font.ascent);
 	}
@@ -43,7 +43,7 @@ public final class Indicator extends Widget {
 
 	public void onClick(int x, int y, int button) {
 		super.onClick(x, y, button);
-		if (dragging && !selected)
+		if (pointerOver && !disabled)
 			handler.onAction(index);
 	}
 }

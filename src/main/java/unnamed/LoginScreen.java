@@ -97,10 +97,10 @@ public final class LoginScreen extends Dialog implements FormListener {
 			manager.removeWidget(this);
 			manager.hideDimmer();
 			// After a successful login, the title screen's buy link is hidden and marked
-			// selected.
+			// disabled.
 			if (manager.mainMenu != null) {
 				manager.mainMenu.buyLink.setVisible(false);
-				manager.mainMenu.buyLink.setSelected(true);
+				manager.mainMenu.buyLink.setDisabled(true);
 			}
 	
 			if (manager.levelScreen != null)

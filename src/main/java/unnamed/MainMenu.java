@@ -24,7 +24,7 @@ public final class MainMenu extends Widget implements ActionHandler {
 			buttons[x].hoverImage = manager.resources.images[54];
 			buttons[x].pressedImage = manager.resources.images[53];
 			buttons[x].image = manager.resources.images[55];
-			buttons[x].focused = true;
+			buttons[x].clipped = true;
 			// Every button takes the size of images[55], the same bitmap used as its image.
 			buttons[x].setBounds(Strings.menuButtonPositions[x][0], Strings.menuButtonPositions[x][1], manager.resources.images[55].getWidth(), manager.resources.images[55].getHeight());
 		}

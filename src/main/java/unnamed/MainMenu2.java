@@ -33,7 +33,7 @@ public final class MainMenu2 extends Widget implements ActionHandler
 		for (i = 0; i < 3; i++)
 		{
 			menuButtons[i] = new TextButton(i, this);
-			menuButtons[i].focused = true;
+			menuButtons[i].clipped = true;
 				
 			menuButtons[i].hoverImage = buttonImages[i][1];
 			menuButtons[i].pressedImage = buttonImages[i][1];

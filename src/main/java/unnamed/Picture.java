@@ -7,8 +7,8 @@ public final class Picture extends Widget {
 	public Bitmap image;
 
 	public Picture() {
-		initDone = true;
-		enabledFlag = false;
+		inOverlay = true;
+		hittable = false;
 	}
 
 	public Point getCenter() {

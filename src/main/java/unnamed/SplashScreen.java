@@ -9,8 +9,8 @@ public final class SplashScreen extends Widget
 	
 	public SplashScreen()
 	{
-		super.layoutDirty = true;
-		initialized = true;
+		super.neverCovers = true;
+		seeThrough = true;
 	}
 	
 	public final void setListener(WidgetManager wm)

@@ -7,7 +7,7 @@ public class TextButton extends Widget {
 
     /**
      * Default palette with two black entries. Entry 0 colours idle text; entry 1 colours text
-     * while dragging or pressed.
+     * while the pointer is over it or pressed.
      */
     private static int[][] colors = {{0, 0, 0}, {0, 0, 0}};
 
@@ -59,8 +59,8 @@ public class TextButton extends Widget {
      * @return        true if the button is being pressed, false otherwise
      */
     public boolean isPressed() {
-        // The pressed look needs pressed and dragging together, and never shows while selected.
-        if (pressed && dragging && !selected) {
+        // The pressed look needs pressed and pointerOver together, and never shows while disabled.
+        if (pressed && pointerOver && !disabled) {
             return true;
         }
 
@@ -94,7 +94,7 @@ public class TextButton extends Widget {
         // If both image and pressedImage are null, nothing is drawn, not even the text.
         if (image != null || pressedImage != null) {
             if (!isPressed) {
-                if ((dragging || pressed) && hoverImage != null) {
+                if ((pointerOver || pressed) && hoverImage != null) {
                     painter.drawImage(hoverImage, 0, 0);
                 } else {
                     if (image != null) {
@@ -102,7 +102,7 @@ public class TextButton extends Widget {
                     }
                 }
 
-                if (dragging) {
+                if (pointerOver) {
                     painter.setColor(palette[1]);
                 } else {
                     painter.setColor(palette[0]);
@@ -127,8 +127,8 @@ public class TextButton extends Widget {
         }
     }
 
-    public void setSelected(final boolean selected) {
-        super.setSelected(selected);
+    public void setDisabled(final boolean disabled) {
+        super.setDisabled(disabled);
     }
 
     public void press() {
@@ -162,9 +162,9 @@ public class TextButton extends Widget {
     public void onClick(final int x, final int y, final int button) {
         super.onClick(x, y, button);
 
-        // The action fires on release only while dragging, unselected and with
+        // The action fires on release only while the pointer is over it, enabled and with
         // listener.hoverEnabled set.
-        if (dragging && !selected && listener.hoverEnabled) {
+        if (pointerOver && !disabled && listener.hoverEnabled) {
             handler.onAction(index);
         }
 

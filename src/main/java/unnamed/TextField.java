@@ -7,7 +7,7 @@ public final class TextField extends Widget {
 
     /**
      * Palette roles: 0 is the background fill (its alpha also matters in invalidate), 1 the
-     * border, 2 the normal text, 3 the cursor or selection fill while hovered, and 4 the text
+     * border, 2 the normal text, 3 the cursor or selection fill while it has the keyboard, and 4 the text
      * drawn over that fill.
      */
     private static int[][] colors = {{255, 255, 255}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {255, 255, 255}};
@@ -47,7 +47,7 @@ public final class TextField extends Widget {
         cursorVisible = false;
         // -1 means no length limit.
         maxLength = -1;
-        // The cursor blinks once per blinkInterval + 1 calls to incrementCount while hovered.
+        // The cursor blinks once per blinkInterval + 1 calls to incrementCount while it has the keyboard.
         blinkInterval = 40;
 
         setColors(colors);
@@ -134,14 +134,14 @@ public final class TextField extends Widget {
                 clip.clipRect(z, 0, width - z * 2, height);
             }
 
-            // The fill and the palette[4] text appear only when hovered. Otherwise pass 1 repaints
+            // The fill and the palette[4] text appear only when it has the keyboard. Otherwise pass 1 repaints
             // the same text in palette[2] and no cursor shows.
-            if (i == 1 && hovered) {
+            if (i == 1 && hasKeyboard) {
                 clip.setColor(palette[3]);
                 clip.fillRect(0, 0, width, height);
             }
 
-            if (i != 0 && hovered) {
+            if (i != 0 && hasKeyboard) {
                 clip.setColor(palette[4]);
             } else {
                 clip.setColor(palette[2]);
@@ -198,7 +198,7 @@ public final class TextField extends Widget {
     public void incrementCount() {
         super.incrementCount();
 
-        if (hovered) {
+        if (hasKeyboard) {
             // With blinkInterval 40, the cursor toggles on every 41st tick.
             if (++blinkCounter > blinkInterval) {
                 invalidate();

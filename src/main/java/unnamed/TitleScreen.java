@@ -26,19 +26,19 @@ public final class TitleScreen extends Widget implements ActionHandler
 	public final void setListener(WidgetManager wm)
 	{
 		super.setListener(wm);
-		// The start link stays hidden and selected until incrementCount sees loaded resources;
+		// The start link stays hidden and disabled until incrementCount sees loaded resources;
 		// until then draw paints its label as text.
 		startLink.setVisible(false);
-		startLink.setSelected(true);
+		startLink.setDisabled(true);
 		int w = manager.resources.fonts[0].measure(startLink.text);
 		startLink.setBounds(320 - w / 2, 384, w, manager.resources.fonts[0].height + 4);
-		startLink.focused = true;
+		startLink.clipped = true;
 		wm.addWidget(startLink);
 
 		if (manager.isRegistered())
 		{
 			buyLink.setVisible(false);
-			buyLink.setSelected(true);
+			buyLink.setDisabled(true);
 		}
 		// In the online edition, the trial link, " or ", and the buy link form one line
 		// centred on x = 320. With widths 60, 4, 14, 4 and 80, tw is 162, the trial link starts at
@@ -175,7 +175,7 @@ public final class TitleScreen extends Widget implements ActionHandler
 		if (manager.resources.loaded)
 		{
 			startLink.setVisible(true);
-			startLink.setSelected(false);
+			startLink.setDisabled(false);
 		}
 	}
 }

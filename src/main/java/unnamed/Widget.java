@@ -8,27 +8,27 @@ public class Widget {
 	public int x, y, width, height;
 	public boolean visible = true;
 	// false: never hit by the mouse
-	public boolean enabledFlag = true;
-	// true: disabled, hits stop at it
-	public boolean selected;
+	public boolean hittable = true;
+	// hits stop at it
+	public boolean disabled;
 	// clip drawing to the bounds
-	public boolean focused;
+	public boolean clipped;
 	// drawn in the overlay pass, above everything
-	public boolean initDone;
+	public boolean inOverlay;
 	// see-through: a change repaints what lies below
-	public boolean initialized;
+	public boolean seeThrough;
 	// never an opaque cover for what lies below
-	public boolean layoutDirty;
+	public boolean neverCovers;
 	public boolean repaintNeeded;
 	public int count;
 	public WidgetManager listener;
 	public PaintColor[] palette;
 	// the pointer is over it
-	public boolean dragging;
+	public boolean pointerOver;
 	// a mouse button went down on it
 	public boolean pressed;
 	// it has the keyboard
-	public boolean hovered;
+	public boolean hasKeyboard;
 
 	public void draw(Painter painter) {
 	}
@@ -71,8 +71,8 @@ public class Widget {
 		}
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setDisabled(boolean disabled) {
+		this.disabled = disabled;
 		invalidate();
 	}
 
@@ -104,11 +104,11 @@ public class Widget {
 	}
 
 	public void press() {
-		dragging = true;
+		pointerOver = true;
 	}
 
 	public void release() {
-		dragging = false;
+		pointerOver = false;
 	}
 
 	public void onMouseDown(int x, int y, int clicks) {
@@ -126,11 +126,11 @@ public class Widget {
 	}
 
 	public void onMouseEnter() {
-		hovered = true;
+		hasKeyboard = true;
 	}
 
 	public void onMouseExit() {
-		hovered = false;
+		hasKeyboard = false;
 	}
 
 	public void onEvent(int key, boolean shift, boolean ctrl) {

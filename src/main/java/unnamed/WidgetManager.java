@@ -187,7 +187,7 @@ public final class WidgetManager {
 		// List order is left unchanged. The widget is flagged, and visible neighbours that overlap
 		// it are scheduled for repaint.
 		widget.repaintNeeded = true;
-		if (widget.initDone) {
+		if (widget.inOverlay) {
 			return;
 		}
 		index = -1;
@@ -206,7 +206,7 @@ public final class WidgetManager {
 		// the walk stops there.
 		for (i = index - 1; i >= 0; i--) {
 			if ((widget2 = (Widget) widgets.elementAt(i)).visible) {
-				if (!widget2.layoutDirty && !widget2.initialized
+				if (!widget2.neverCovers && !widget2.seeThrough
 					&& widget2.contains(widget.x, widget.y) &&
 					widget2.contains(widget.x + widget.width - 1, 
 						widget.y + widget.height - 1)
@@ -235,10 +235,10 @@ public final class WidgetManager {
 			return;
 		}
 		widget.repaintNeeded = true;
-		if (widget.initDone) {
+		if (widget.inOverlay) {
 			return;
 		}
-		if (widget.initialized) {
+		if (widget.seeThrough) {
 			bringToFront(widget);
 		} else {
 			// Only widgets listed after this one, which are above it, are repainted.
@@ -294,7 +294,7 @@ public final class WidgetManager {
 	}
 
 	/**
-	 * Scans from the topmost widget down. A hit on a selected widget yields null rather than a
+	 * Scans from the topmost widget down. A hit on a disabled widget yields null rather than a
 	 * widget beneath it.
 	 */
 	public final Widget widgetAt(int x, int y) {
@@ -303,11 +303,11 @@ public final class WidgetManager {
 		Rect2 bounds;
 		for (int i = widgets.size() - 1; i >= 0; i--) {
 			widget = (Widget) widgets.elementAt(i);
-			if (!skip && widget.visible && widget.enabledFlag && 
+			if (!skip && widget.visible && widget.hittable && 
 				x >= (bounds = widget.getInnerBounds()).x && x < bounds.x + bounds.width
 				&& y >= bounds.y && y < bounds.y + bounds.height
 				) {
-				if (!widget.selected) {
+				if (!widget.disabled) {
 					return widget;
 				}
 				break;

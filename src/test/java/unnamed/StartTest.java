@@ -20,7 +20,7 @@ public class StartTest {
 		assertEquals(game.resources.total, game.resources.progress);
 		Indicator link = game.mainMenu.startLink;
 		assertEquals("Click here to start the game", link.text);
-		assertTrue(game.stage.contains(link) && link.visible && !link.selected);
+		assertTrue(game.stage.contains(link) && link.visible && !link.disabled);
 		Clip music = game.audio.clip;
 		assertTrue(music.isActive());
 
