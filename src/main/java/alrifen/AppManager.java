@@ -36,7 +36,7 @@ public class AppManager extends GameApplet {
         width = 640;
         height = 480;
         
-        mainMenu = null;
+        titleScreen = null;
         hud = null;
         levelScreen = null;
         overlay = null;
@@ -134,30 +134,30 @@ public class AppManager extends GameApplet {
         Strings.trialOverMsg = "Register AlriFen to unlock all the 100 levels and continue " + 
             "your game. \n\nDo you want to register now?";
 
-        mainMenu = new TitleScreen(this);
-        mainMenu.setBounds(0, 0, width, height);
-        mainMenu.startLink = new Indicator(0, mainMenu);
-        mainMenu.startLink.setFont(resources.fonts[0]);
-        mainMenu.startLink.text = Strings.clickToStart;
-        mainMenu.startLink.color = new PaintColor(0xdbf8ff);
-        mainMenu.startLink.hoverColor = new PaintColor(0xffffff);
-        mainMenu.startLink.align = 1;
-        mainMenu.buyLink = new Indicator(1, mainMenu);
-        mainMenu.buyLink.setFont(resources.fonts[0]);
-        mainMenu.buyLink.text = Strings.buyLabel;
-        mainMenu.buyLink.color = new PaintColor(0xdbf8ff);
-        mainMenu.buyLink.hoverColor = new PaintColor(0xffffff);
-        mainMenu.buyLink.align = 1;
+        titleScreen = new TitleScreen(this);
+        titleScreen.setBounds(0, 0, width, height);
+        titleScreen.startLink = new Indicator(0, titleScreen);
+        titleScreen.startLink.setFont(resources.fonts[0]);
+        titleScreen.startLink.text = Strings.clickToStart;
+        titleScreen.startLink.color = new PaintColor(0xdbf8ff);
+        titleScreen.startLink.hoverColor = new PaintColor(0xffffff);
+        titleScreen.startLink.align = 1;
+        titleScreen.buyLink = new Indicator(1, titleScreen);
+        titleScreen.buyLink.setFont(resources.fonts[0]);
+        titleScreen.buyLink.text = Strings.buyLabel;
+        titleScreen.buyLink.color = new PaintColor(0xdbf8ff);
+        titleScreen.buyLink.hoverColor = new PaintColor(0xffffff);
+        titleScreen.buyLink.align = 1;
         // Only the online edition gets the third link.
         if (!standalone) {
-            mainMenu.trialLink = new Indicator(2, mainMenu);
-            mainMenu.trialLink.setFont(resources.fonts[0]);
-            mainMenu.trialLink.text = "Download Free Trial";
-            mainMenu.trialLink.color = new PaintColor(0xdbf8ff);
-            mainMenu.trialLink.hoverColor = new PaintColor(0xffffff);
-            mainMenu.trialLink.align = 1;
+            titleScreen.trialLink = new Indicator(2, titleScreen);
+            titleScreen.trialLink.setFont(resources.fonts[0]);
+            titleScreen.trialLink.text = "Download Free Trial";
+            titleScreen.trialLink.color = new PaintColor(0xdbf8ff);
+            titleScreen.trialLink.hoverColor = new PaintColor(0xffffff);
+            titleScreen.trialLink.align = 1;
         }
-        stage.addWidget(mainMenu);
+        stage.addWidget(titleScreen);
         audio.play("/music/game.ogg");
     }
 
@@ -452,7 +452,7 @@ public class AppManager extends GameApplet {
     }
 
     // members
-    public TitleScreen mainMenu;
+    public TitleScreen titleScreen;
     public MainMenu hud;
     public BoardScreen levelScreen;
     public MainMenu2 overlay;

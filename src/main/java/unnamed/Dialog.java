@@ -134,7 +134,7 @@ public class Dialog extends Widget implements ActionHandler {
 	/**
 	 * Whether the dialog takes the focus: the widgets below it can't be reached.
 	 */
-	public boolean getBounds() {
+	public boolean takesFocus() {
 		return takesFocus;
 	}
 }

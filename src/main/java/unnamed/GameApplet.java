@@ -47,7 +47,7 @@ public class GameApplet extends Applet
 	private long lastFrameTime;
 	private int frameDelay;
 	public int ticks;
-	private boolean mouseDown;
+	private boolean mouseInside;
 
 	// Cursor
 	public boolean customCursors;
@@ -107,7 +107,7 @@ public class GameApplet extends Applet
 
 		// Cursor
 		cursorIndex = 0;
-		mouseDown = false;
+		mouseInside = false;
 
 		// Event loop
 		running = false;
@@ -440,16 +440,16 @@ public class GameApplet extends Applet
 	private synchronized void renderFrame() {
 		// Create the buffered image again when the stage size has changed
 		Bitmap buffer;
-		// scrollX/scrollY hold the size the buffer was last created at, so any difference from
+		// bufferWidth/bufferHeight hold the size the buffer was last created at, so any difference from
 		// width/height rebuilds it. The background image is dropped so it is recreated at the new
 		// size. If createImage returns null, this frame is skipped and retried next time.
-		if (stage.scrollX != stage.width || stage.scrollY != stage.height) {
+		if (stage.bufferWidth != stage.width || stage.bufferHeight != stage.height) {
 			Image image = stage.app.createImage(stage.width, stage.height);
 			if (image == null) {
 				buffer = null;
 			} else {
-				stage.scrollX = stage.width;
-				stage.scrollY = stage.height;
+				stage.bufferWidth = stage.width;
+				stage.bufferHeight = stage.height;
 				stage.buffer = new Bitmap(image);
 				if (stage.bgImage != null)
 					stage.bgImage = null;
@@ -482,13 +482,13 @@ public class GameApplet extends Applet
 			Painter bg = g;
 			// Widgets with inOverlay form the overlay. Layers below the first such widget are drawn
 			// into the background image when an overlay exists, and otherwise straight into the
-			// buffer. A change in whether an overlay exists (compared with isActive from the last
+			// buffer. A change in whether an overlay exists (compared with hadOverlay from the last
 			// frame) forces every lower layer to redraw.
-			if (needsRepaint || stage.isActive != hasOverlay) {
+			if (needsRepaint || stage.hadOverlay != hasOverlay) {
 				if (hasOverlay) {
 					if (stage.bgImage == null) {
 						Bitmap img = new Bitmap(stage.app);
-						img.create(stage.scrollX, stage.scrollY);
+						img.create(stage.bufferWidth, stage.bufferHeight);
 						stage.bgImage = img;
 					}
 					bg = new Painter(stage.bgImage);
@@ -498,7 +498,7 @@ public class GameApplet extends Applet
 				for (int j = 0; j < stage.widgets.size(); j++) {
 					Widget widget = (Widget)stage.widgets.elementAt(j);
 					if (!widget.inOverlay) {
-						if ((widget.repaintNeeded || stage.isActive != hasOverlay)
+						if ((widget.repaintNeeded || stage.hadOverlay != hasOverlay)
 								&& widget.visible) {
 							Painter g2 = new Painter(bg);
 							if (widget.clipped)
@@ -520,7 +520,7 @@ public class GameApplet extends Applet
 
 			// Draw the overlay above the background layers
 			if (hasOverlay) {
-				if (needsRepaint || backgroundNeedsUpdating || !stage.isActive) {
+				if (needsRepaint || backgroundNeedsUpdating || !stage.hadOverlay) {
 					// Restores the saved background, then redraws every widget from the first
 					// visible overlay layer onward, whether or not it changed.
 					g.drawImage(stage.bgImage, 0, 0);
@@ -546,7 +546,7 @@ public class GameApplet extends Applet
 			}
 
 			// Remembered for the next frame's comparison.
-			stage.isActive = hasOverlay;
+			stage.hadOverlay = hasOverlay;
 
 			// Send the buffered image to the system
 			if (repainted)
@@ -658,15 +658,15 @@ public class GameApplet extends Applet
 				stage.onMove(ev.x, ev.y);
 				// The flag is set on move or enter and cleared on exit. updateCursor() shows the
 				// default cursor while it is false.
-				if (!mouseDown) {
-					mouseDown = true;
+				if (!mouseInside) {
+					mouseInside = true;
 					updateCursor();
 				}
 				return true;
 
 			case Event.MOUSE_ENTER:
-				if (!mouseDown) {
-					mouseDown = true;
+				if (!mouseInside) {
+					mouseInside = true;
 					updateCursor();
 				}
 				return true;
@@ -676,8 +676,8 @@ public class GameApplet extends Applet
 				if (stage.pressWidget != null) {
 					stage.pressWidget.release(); stage.pressWidget = null;
 				}
-				if (mouseDown) {
-					mouseDown = false;
+				if (mouseInside) {
+					mouseInside = false;
 					updateCursor();
 				}
 				return true;
@@ -761,7 +761,7 @@ public class GameApplet extends Applet
 	private void updateCursor() {
 		if (stage == null)
 			return;
-		if (!mouseDown) {
+		if (!mouseInside) {
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			stage.setOverlayImage(null);
 			return;
@@ -819,8 +819,8 @@ public class GameApplet extends Applet
 	/**
 	 * Override this to create widgets. This version creates none.
 	 */
-	public Dialog createWidget(int widgetType, String width, String height,
-			String parentId, int flags) {
+	public Dialog createWidget(int id, String title, String text,
+			String buttonLabel, int kind) {
 		return null;
 	}
 
@@ -830,12 +830,12 @@ public class GameApplet extends Applet
 	 *
 	 * @return The newly created widget.
 	 */
-	public final Dialog addWidget(int widgetType, String width, String height,
-			String parentId, int flags) {
+	public final Dialog addWidget(int id, String title, String text,
+			String buttonLabel, int kind) {
 		// createWidget() must return a widget, because putWidget() calls methods on it.
-		removeWidgetAt(widgetType);
-		Dialog widget = createWidget(widgetType, width, height, parentId, flags);
-		putWidget(widgetType, widget);
+		removeWidgetAt(id);
+		Dialog widget = createWidget(id, title, text, buttonLabel, kind);
+		putWidget(id, widget);
 		return widget;
 	}
 
@@ -849,25 +849,25 @@ public class GameApplet extends Applet
 	/**
 	 * Removes the widget in a slot from the widget stage.
 	 *
-	 * @param widgetDesc The value passed to addWidget() when it was created.
+	 * @param slot The value passed to addWidget() when it was created.
 	 * @return true if a widget of this id was found and removed, false otherwise
 	 */
-	public final boolean removeWidgetAt(int widgetDesc) {
-		Dialog widget = (Dialog)widgetsByIndex.get(new Integer(widgetDesc));
+	public final boolean removeWidgetAt(int slot) {
+		Dialog widget = (Dialog)widgetsByIndex.get(new Integer(slot));
 		if (widget != null) {
 			if (widget.selectedIndex == -1)
 				widget.selectedIndex = 0;
 			stage.removeWidget(widget);
 			widgetList.removeElement(widget);
-			widgetsByIndex.remove(new Integer(widgetDesc));
+			widgetsByIndex.remove(new Integer(slot));
 
 			// Select a new widget when the current widget has been removed
 			if (stage.focusedWidget == null) {
-				// Focus goes to the most recently added remaining widget whose getBounds() is
+				// Focus goes to the most recently added remaining widget whose takesFocus() is
 				// true.
 				for (int i = widgetList.size() - 1; i >= 0; i--) {
 					Dialog w = (Dialog)widgetList.elementAt(i);
-					if (w.getBounds()) {
+					if (w.takesFocus()) {
 						stage.setFocus(w);
 						break;
 					}
@@ -891,18 +891,18 @@ public class GameApplet extends Applet
 	/**
 	 * Replaces the widget occupying a slot and adds the new widget to the stage.
 	 *
-	 * @param widgetDesc Parameter passed to addWidget() when the widget was
+	 * @param slot Parameter passed to addWidget() when the widget was
 	 *     created.
 	 * @param widget The widget to put in the slot.
 	 */
-	public final void putWidget(int widgetDesc, Dialog widget) {
+	public final void putWidget(int slot, Dialog widget) {
 		// Each slot holds at most one widget. The old one leaves the stage and the list before the
 		// new one is added.
-		removeWidgetAt(widgetDesc);
-		widgetsByIndex.put(new Integer(widgetDesc), widget);
+		removeWidgetAt(slot);
+		widgetsByIndex.put(new Integer(slot), widget);
 		widgetList.addElement(widget);
 		stage.addWidget(widget);
-		if (widget.getBounds())
+		if (widget.takesFocus())
 			stage.setFocus(widget);
 	}
 

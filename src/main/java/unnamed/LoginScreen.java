@@ -98,9 +98,9 @@ public final class LoginScreen extends Dialog implements FormListener {
 			manager.hideDimmer();
 			// After a successful login, the title screen's buy link is hidden and marked
 			// disabled.
-			if (manager.mainMenu != null) {
-				manager.mainMenu.buyLink.setVisible(false);
-				manager.mainMenu.buyLink.setDisabled(true);
+			if (manager.titleScreen != null) {
+				manager.titleScreen.buyLink.setVisible(false);
+				manager.titleScreen.buyLink.setDisabled(true);
 			}
 	
 			if (manager.levelScreen != null)
@@ -122,7 +122,7 @@ public final class LoginScreen extends Dialog implements FormListener {
 			String os = manager.isMac ? "mac" : (manager.isWindows ? "win" : "nix");
 			// id is 2 without a main menu and 1 with one, followed by "w" when windowed and "f"
 			// otherwise.
-			manager.openUrl(new StringBuilder().append(Strings.buyUrl).append("?game=bb").append(str).append("&id=").append(manager.mainMenu == null ? 2 : 1).append(GameApplet.instance.windowed ? "w" : "f").append("&os=").append(os).toString());
+			manager.openUrl(new StringBuilder().append(Strings.buyUrl).append("?game=bb").append(str).append("&id=").append(manager.titleScreen == null ? 2 : 1).append(GameApplet.instance.windowed ? "w" : "f").append("&os=").append(os).toString());
 		}
 	}
 	

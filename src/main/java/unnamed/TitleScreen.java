@@ -130,7 +130,7 @@ public final class TitleScreen extends Widget implements ActionHandler
 		if (actionId == 0)
 		{
 			manager.stage.removeWidget(this);
-			manager.mainMenu = null;
+			manager.titleScreen = null;
 			manager.resources.images[6] = null;
 			manager.resources.images[7] = null;
 			manager.resources.images[8] = null;

@@ -44,7 +44,7 @@ public class Widget {
 
 	public void detach() {
 		if (listener != null)
-			listener.bringToFront(this);
+			listener.repaintOverlapping(this);
 	}
 
 	public void setListener(WidgetManager widgetManager) {

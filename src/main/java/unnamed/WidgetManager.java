@@ -15,9 +15,9 @@ public final class WidgetManager {
 	public Bitmap buffer, bgImage;
 	public Picture overlay;
 	public boolean overlayVisible, hoverEnabled, autoFocus;
-	public int scrollX, scrollY, width, height;
+	public int bufferWidth, bufferHeight, width, height;
 	public int dragState, mouseX, mouseY;
-	public boolean isActive;
+	public boolean hadOverlay;
 
 
 	// true if a comes before b in the widget list
@@ -63,7 +63,7 @@ public final class WidgetManager {
 		overlayVisible = false;
 		hoverEnabled = true;
 		focusedWidget = null;
-		isActive = false;
+		hadOverlay = false;
 		pressWidget = null;
 		dragWidget = null;
 		hoverWidget = null;
@@ -72,7 +72,7 @@ public final class WidgetManager {
 		autoFocus = false;
 		bgImage = null;
 		dragWidget = pressWidget = null;
-		height = width = scrollY = scrollX = 0;
+		height = width = bufferHeight = bufferWidth = 0;
 		overlay = new Picture();
 		dragState = 0;
 		widgets = new Vector();
@@ -145,10 +145,10 @@ public final class WidgetManager {
 
 	/**
 	 * This repaints overlapping neighbours while the widget is still listed; after removal,
-	 * bringToFront would not find it.
+	 * repaintOverlapping would not find it.
 	 */
 	public final void removeWidget(Widget widget) {
-		bringToFront(widget);
+		repaintOverlapping(widget);
 		widgets.removeElement(widget);
 		clearReferences(widget);
 		widget.clearListener(this);
@@ -179,7 +179,7 @@ public final class WidgetManager {
 		}
 	}
 
-	public final void bringToFront(Widget widget) {
+	public final void repaintOverlapping(Widget widget) {
 		int index, count;
 		Widget widget2;
 		int i;
@@ -239,7 +239,7 @@ public final class WidgetManager {
 			return;
 		}
 		if (widget.seeThrough) {
-			bringToFront(widget);
+			repaintOverlapping(widget);
 		} else {
 			// Only widgets listed after this one, which are above it, are repainted.
 			boolean before = false;

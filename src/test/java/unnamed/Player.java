@@ -20,14 +20,14 @@ final class Player {
 			System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
 		AppManager.main(new String[0]);
 		game = (AppManager) GameApplet.instance;
-		waitFor(() -> game.resources.loaded && game.mainMenu.startLink.visible);
+		waitFor(() -> game.resources.loaded && game.titleScreen.startLink.visible);
 		return game;
 	}
 
 	/** Starts the program and clicks the start link. */
 	static AppManager toMenu() throws Exception {
 		start();
-		click(game.mainMenu.startLink);
+		click(game.titleScreen.startLink);
 		waitFor(() -> game.hud != null);
 		return game;
 	}

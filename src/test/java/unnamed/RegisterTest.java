@@ -25,7 +25,7 @@ public class RegisterTest {
 	}
 
 	static LoginScreen openRegister() {
-		click(game.mainMenu.buyLink);
+		click(game.titleScreen.buyLink);
 		LoginScreen login = find(LoginScreen.class);
 		assertNotNull(login);
 		return login;
@@ -111,7 +111,7 @@ public class RegisterTest {
 
 	@Test
 	public void c_finishingTheTenthLevelUnregisteredShowsTheTrialLimit() throws Exception {
-		click(game.mainMenu.startLink);
+		click(game.titleScreen.startLink);
 		newGame();
 		clickMenu(0);
 		clickButton(Dialog.yesLabel);

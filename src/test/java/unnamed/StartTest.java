@@ -18,7 +18,7 @@ public class StartTest {
 		start();
 		assertEquals("AlriFen 1.0.2", ((Frame) game.getParent()).getTitle());
 		assertEquals(game.resources.total, game.resources.progress);
-		Indicator link = game.mainMenu.startLink;
+		Indicator link = game.titleScreen.startLink;
 		assertEquals("Click here to start the game", link.text);
 		assertTrue(game.stage.contains(link) && link.visible && !link.disabled);
 		Clip music = game.audio.clip;
@@ -26,7 +26,7 @@ public class StartTest {
 
 		click(link);
 		assertFalse(music.isActive());
-		assertNull(game.mainMenu);
+		assertNull(game.titleScreen);
 		assertFalse(game.stage.contains(link));
 		assertTrue(game.stage.contains(game.hud));
 		assertTrue(game.stage.contains(game.overlay));
