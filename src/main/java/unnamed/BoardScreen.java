@@ -1645,8 +1645,8 @@ public final class BoardScreen extends Widget {
 	
 	// This method removes the pieces that follow the given piece on its lane.
 	private void returnPiece(SlotData piece) {
-		// Removes pieces from the tail back to piece, which keeps the lane dense. The loop stops at
-		// slot 2, so endpoints survive even if piece is not found.
+		// Removes pieces from the tail back to the given piece, which keeps the lane dense. The loop stops at
+		// slot 2, so endpoints survive even if the piece is not found.
 		for (int c=pieceCounts[piece.id]-1; c>=2; c--) {
 			if (piece == pieces[piece.id][c]) break;
 			spawnEffect(
@@ -1656,7 +1656,7 @@ public final class BoardScreen extends Widget {
 			removePiece(piece.id, c);
 		}
 		// Path pieces still fully grown (depth above 11) are set to shrink back to 11. The new
-		// last piece, piece, is left out of the loop because the walker restarts on it.
+		// last piece, the given one, is left out of the loop because the walker restarts on it.
 		for (int c=2; c<pieceCounts[piece.id]-1; c++) {
 			if (pieces[piece.id][c].depth > 11)
 				pieces[piece.id][c].solid = true;
